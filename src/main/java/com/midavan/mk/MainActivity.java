@@ -96,6 +96,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "sdk onCreate...");
         super.onCreate(savedInstanceState);
+        reporter = ExceptionReporter.register(this);
         // Each lifecycle callback forwards to FusionSDK after super, so the SDK sees the activity
         // in its new state.
         FusionSDK.getInstance().onCreate(this, savedInstanceState);

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class MkConstant {
 	
-    public static final String MKSERVER_URL = "https://sdk.gamesdk.example";
+    public static final String MKSERVER_URL = System.getProperty("mk.server.url", "https://sdk.gamesdk.example");
 
     public static final String MKPAY_URL = MKSERVER_URL + "/api.php/pay/topay";
 	

@@ -113,6 +113,14 @@ public class MkLoginSelectActivity extends FragmentActivity {
     }
 
     private void initView(View rootView) {
+        accountView = rootView.findViewById(getResID4View("mk_login_account_tab_tv"));
+        accountLineView = rootView.findViewById(getResID4View("mk_login_account_tab_line_iv"));
+        accountLayout = rootView.findViewById(getResID4View("mk_login_account_tab_ly"));
+        phoneView = rootView.findViewById(getResID4View("mk_login_phone_tab_tv"));
+        phoneLineView = rootView.findViewById(getResID4View("mk_login_phone_tab_line_iv"));
+        phoneLayout = rootView.findViewById(getResID4View("mk_login_phone_tab_ly"));
+        accountLayout.setOnClickListener(accountOnClickListener);
+        phoneLayout.setOnClickListener(phoneOnClickListener);
     }
 
     //手机号登录界面
@@ -166,6 +174,10 @@ public class MkLoginSelectActivity extends FragmentActivity {
         } else {
             resId2 = getResApkColor("mk_login_s_title1");
         }
+        accountView.setTextColor(resId1);
+        phoneView.setTextColor(resId2);
+        accountLineView.setVisibility(isAccount ? View.VISIBLE : View.INVISIBLE);
+        phoneLineView.setVisibility(isAccount ? View.INVISIBLE : View.VISIBLE);
     }
 
     private String getContentLayoutName() {

@@ -1,0 +1,26 @@
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+/**
+ * Stand-in for the Unity engine's UnityPlayerActivity (not the real library): an Activity that
+ * shows a plain view (UnityPlayer) as the game's screen.
+ */
+public class UnityPlayerActivity extends Activity {
+
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+        setContentView(mUnityPlayer);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+}
