@@ -68,7 +68,7 @@ public class SdkInitHandler {
                             .setNegativeButton("退出", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    exit();
+                                    exit(activity);
                                 }
                             }).setPositiveButton("更新", new DialogInterface.OnClickListener() {
                         @Override
@@ -136,7 +136,8 @@ public class SdkInitHandler {
     }
 
 
-    private void exit() {
+    private void exit(Activity activity) {
+        MkUtil.exitApp(activity);
     }
 
     private void countTimer() {
