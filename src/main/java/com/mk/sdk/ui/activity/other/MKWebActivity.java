@@ -164,7 +164,8 @@ public class MKWebActivity extends MkBaseActivity1{
 
         @JavascriptInterface
         public void onPaySuccess(String key){
-            closeWebPage();
+            finish();
+            getOrderStatusTimer();
         }
     }
 
