@@ -19,8 +19,11 @@ import com.mk.sdk.MkSDK;
 import com.mk.sdk.entity.MkSdkLocalAccountInfo;
 import com.mk.sdk.inf.IMkRequestCallback;
 import com.mk.sdk.job.MkSdkJob;
+import com.mk.sdk.manager.api.MKUsersManager;
+import com.mk.sdk.manager.api.callback.MKCallback;
 import com.mk.sdk.ui.activity.users.MkContactServerActivity;
 import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
+import com.mk.sdk.ui.activity.users.MkLostPwd2Activity;
 import com.mk.sdk.ui.activity.users.MkPrivacyInfoActivity;
 import com.mk.sdk.ui.activity.users.MkRegisterActivity;
 import com.mk.sdk.ui.views.MkAccountPopupView;
@@ -62,7 +65,30 @@ public class LoginAccountFragment extends MkBaseFragment {
 
         @Override
         public void onClick(View v) {
-            activityRoute(MkContactServerActivity.class);
+            final String account = accountEditView.getText().toString().trim();
+            if (TextUtils.isEmpty(account)) {
+                activityRoute(MkContactServerActivity.class);
+                return;
+            }
+            // 账号绑定了手机号：短信验证码找回密码；没有绑定（或查询失败）：联系客服
+            MKUsersManager.searchAccount(account, new MKCallback.IMKSearchAccountCallback() {
+                @Override
+                public void searchSuccess(String phone) {
+                    if (TextUtils.isEmpty(phone)) {
+                        managerFail("");
+                        return;
+                    }
+                    Bundle bundle = new Bundle();
+                    bundle.putString("lost_pwd_phone", phone);
+                    bundle.putString("lost_pwd_account", account);
+                    activityRoute(MkLostPwd2Activity.class, bundle);
+                }
+
+                @Override
+                public void managerFail(String msg) {
+                    activityRoute(MkContactServerActivity.class);
+                }
+            });
         }
     };
 
