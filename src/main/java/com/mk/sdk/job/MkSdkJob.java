@@ -467,6 +467,7 @@ public class MkSdkJob {
             @Override
             public void managerFail(String msg) {
                 MkLog.e("autoLogin：" + msg);
+                requestCallback.onRequestCallback(1, msg, null);
             }
         });
     }

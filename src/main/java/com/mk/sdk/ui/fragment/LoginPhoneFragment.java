@@ -248,7 +248,9 @@ public class LoginPhoneFragment extends MkBaseFragment {
 
 
         String phone_num = (String) MKSharedPreferencesUtils.getParam(activity, "phone_login_num", "");
-        TextUtils.isEmpty(phone_num);
+        if (!TextUtils.isEmpty(phone_num)) {
+            editText.setText(phone_num);
+        }
     }
 
     @Override
