@@ -1,5 +1,6 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.view;
 import static com.midavan.mk.UserCentreTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

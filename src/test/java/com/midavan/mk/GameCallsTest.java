@@ -17,9 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 import com.mk.sdk.ui.activity.users.MkPrivacyInfoActivity;
@@ -49,7 +46,7 @@ public class GameCallsTest {
     public void loginThroughTheScreensFillsTheSessionGetters() {
         GameHost host = GameHost.launch().init();
         String userId = host.server.createUser("player01", "secret1", null);
-        String uid = login(host, "player01", "secret1");
+        String uid = host.logIn("player01", "secret1");
 
         assertEquals(userId, uid);
         assertEquals(userId, host.game.SdkUid());
@@ -70,8 +67,7 @@ public class GameCallsTest {
         host.game.SdkLogin(0);
         GameHost.idle();
         assertEquals(1, host.game.IsSdkPause());
-        MkLoginSelectActivity screen = loginScreen("player01", "wrong12");
-        view(screen, "mk_login_now_ly").performClick();
+        GameHost.view(GameHost.loginScreen("player01", "wrong12"), "mk_login_now_ly").performClick();
 
         assertEquals("密码错误", GameHost.waitFor("LoginResultFail"));
         assertEquals(0, host.game.IsSdkPause());
@@ -134,7 +130,7 @@ public class GameCallsTest {
         host.server.createUser("player01", "secret1", null);
         host.game.SdkUpExternData("3", "S3", "10", "500", "2", "f", "Hero", "r1");
         GameHost.idle();
-        login(host, "player01", "secret1");
+        host.logIn("player01", "secret1");
 
         host.game.SdkUpExternDataCreateRole("3", "S3", "1", "0", "0", "f", "Hero", null);
         host.game.SdkUpExternDataLevelup("3", "S3", "1", "0", "0", "f", "Hero", "null");
@@ -254,31 +250,8 @@ public class GameCallsTest {
     private static GameHost loggedIn() {
         GameHost host = GameHost.launch().init();
         host.server.createUser("player01", "secret1", null);
-        login(host, "player01", "secret1");
+        host.logIn("player01", "secret1");
         return host;
-    }
-
-    /** Logs in through the SDK's screens as a player would: the account tab, account, password, agreement, login. */
-    private static String login(GameHost host, String account, String password) {
-        host.game.SdkLogin(0);
-        GameHost.idle();
-        MkLoginSelectActivity screen = loginScreen(account, password);
-        view(screen, "mk_login_now_ly").performClick();
-        return GameHost.waitFor("LoginResultSuccess");
-    }
-
-    private static MkLoginSelectActivity loginScreen(String account, String password) {
-        MkLoginSelectActivity screen = GameHost.openNext(MkLoginSelectActivity.class);
-        view(screen, "mk_login_account_tab_ly").performClick();
-        GameHost.idle();
-        ((EditText) view(screen, "mk_login_account_et")).setText(account);
-        ((EditText) view(screen, "mk_pwd_edit")).setText(password);
-        ((CheckBox) view(screen, "mk_login_state_im")).performClick();
-        return screen;
-    }
-
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
     private static List<Map<String, String>> reports(GameHost host, int n) {

@@ -9,10 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.mk.sdk.MkSDK;
 import com.mk.sdk.db.MkSdkDBHelper;
 import com.mk.sdk.job.MkSdkJob;
+import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 import com.mk.sdk.ui.views.GameSDKFloatView;
 import com.mk.sdk.ui.views.LoadingProgressDialog;
 import com.mk.sdk.utils.HeatTrackingUtil;
@@ -35,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -57,10 +58,14 @@ public class GameHost {
     public static GameHost launch() {
         MkServerStandIn server = MkServerStandIn.start();
         server.reset();
+        return new GameHost(server, null).relaunch();
+    }
+
+    /** A later start of the game in a new process: SDK state and messages gone; server, prefs and databases kept. */
+    public GameHost relaunch() {
         forgetSdkState();
         UnityPlayer.sentMessages().clear();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return new GameHost(server, controller.get());
+        return new GameHost(server, Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** The SDK keeps singletons across tests in one class loader: each launch starts from none. */
@@ -92,6 +97,30 @@ public class GameHost {
         allowPermissions(game);
         waitFor("InitResult");
         return this;
+    }
+
+    /** The player's account login through the SDK's screens, until LoginResultSuccess; its argument (the user id). */
+    public String logIn(String account, String password) {
+        game.SdkLogin(0);
+        idle();
+        view(loginScreen(account, password), "mk_login_now_ly").performClick();
+        return waitFor("LoginResultSuccess");
+    }
+
+    /** The login screen the game asked for, on its account tab: account and password typed, the agreement ticked. */
+    public static MkLoginSelectActivity loginScreen(String account, String password) {
+        MkLoginSelectActivity screen = openNext(MkLoginSelectActivity.class);
+        view(screen, "mk_login_account_tab_ly").performClick();
+        idle();
+        ((EditText) view(screen, "mk_login_account_et")).setText(account);
+        ((EditText) view(screen, "mk_pwd_edit")).setText(password);
+        view(screen, "mk_login_state_im").performClick();
+        return screen;
+    }
+
+    /** The activity's view of that id name, or null. */
+    public static <T extends View> T view(Activity activity, String name) {
+        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
     /** Answers the activity's last permission request as a player who allows it. */

@@ -128,7 +128,7 @@ public class InitDetailsTest {
     }
 
     private static View view(Activity activity, String name) {
-        View v = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        View v = GameHost.view(activity, name);
         assertFalse(name, v == null);
         return v;
     }

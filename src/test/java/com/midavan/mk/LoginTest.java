@@ -30,12 +30,10 @@ import com.mk.sdk.ui.fragment.LoginAccountFragment;
 import com.mk.sdk.ui.fragment.LoginPhoneFragment;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,20 +186,18 @@ public class LoginTest {
     }
 
     @Test
-    public void autoLoginWithTheSavedSessionAndTheLoginScreensWhenTheServerEndedIt() throws Exception {
+    public void autoLoginWithTheSavedSessionAndTheLoginScreensWhenTheServerEndedIt() {
         host = GameHost.launch().init();
         String userId = host.server.createUser("player01", "secret1", null);
         loginByAccount("player01", "secret1");
 
-        MainActivity game = relaunch();
-        game.SdkLogin(0);
+        host.relaunch().init().game.SdkLogin(0);
         assertEquals(userId, GameHost.waitFor("LoginResultSuccess"));
         assertEquals(1, host.server.requests("autoLogin").size());
         assertFalse(loginScreenStarted());
 
         host.server.endSession(MkSDK.getInstance().getCurrentUser().getToken());
-        game = relaunch();
-        game.SdkLogin(0);
+        host.relaunch().init().game.SdkLogin(0);
         GameHost.idleUntil("the login screens", LoginTest::loginScreenStarted);
         assertEquals(2, host.server.requests("autoLogin").size());
         assertNull(GameHost.message("LoginResultSuccess"));
@@ -263,33 +259,14 @@ public class LoginTest {
         return GameHost.openNext(MkLoginSelectActivity.class);
     }
 
-    /** Logs in through the account page as a player does, and waits for the game to hear of it. */
+    /** Logs out of an earlier login, then logs in through the SDK's screens as a player does. */
     private void loginByAccount(String account, String password) {
         if (GameHost.message("LoginResultSuccess") != null) {
             host.game.SdkLoginOut();
             GameHost.waitFor("SessionInvalid");
         }
         UnityPlayer.sentMessages().clear();
-        View page = accountPage(open());
-        tap(page, "mk_login_check_tv");
-        type(page, "mk_login_account_et", account);
-        type(page, "mk_pwd_edit", password);
-        tap(page, "mk_login_now_ly");
-        GameHost.waitFor("LoginResultSuccess");
-    }
-
-    /** A later start of the game in a new process: SDK state gone, prefs, DB and server kept. */
-    private MainActivity relaunch() throws Exception {
-        Method forget = GameHost.class.getDeclaredMethod("forgetSdkState");
-        forget.setAccessible(true);
-        forget.invoke(null);
-        UnityPlayer.sentMessages().clear();
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        game.SdkLoaderStart();
-        GameHost.idle();
-        GameHost.allowPermissions(game);
-        GameHost.waitFor("InitResult");
-        return game;
+        host.logIn(account, password);
     }
 
     private static boolean loginScreenStarted() {

@@ -1,7 +1,7 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.view;
 import static com.midavan.mk.RegisterTest.id;
-import static com.midavan.mk.RegisterTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

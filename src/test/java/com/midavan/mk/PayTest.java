@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.mk.sdk.manager.api.MKPayManager;
 import com.mk.sdk.models.biz.MKOrderIdStatusModel;
 import com.mk.sdk.ui.activity.other.MKWebActivity;
-import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -148,18 +147,9 @@ public class PayTest {
         logIn("player01", "secret1");
     }
 
-    /** Logs in through the login screen's account tab, as a player does. */
+    /** Logs in through the SDK's screens, then forgets the screens the login asked Android to start. */
     private void logIn(String account, String password) {
-        host.game.SdkLogin(0);
-        GameHost.idle();
-        MkLoginSelectActivity login = GameHost.openNext(MkLoginSelectActivity.class);
-        login.findViewById(id(login, "mk_login_account_tab_ly")).performClick();
-        GameHost.idle();
-        ((EditText) login.findViewById(id(login, "mk_login_account_et"))).setText(account);
-        ((EditText) login.findViewById(id(login, "mk_pwd_edit"))).setText(password);
-        login.findViewById(id(login, "mk_login_state_im")).performClick();
-        login.findViewById(id(login, "mk_login_now_ly")).performClick();
-        GameHost.waitFor("LoginResultSuccess");
+        host.logIn(account, password);
         shadowOf(host.game.getApplication()).clearNextStartedActivities();
     }
 
@@ -173,7 +163,7 @@ public class PayTest {
     }
 
     private static WebView webView(Activity page) {
-        return page.findViewById(id(page, "mk_p_wea_contentview"));
+        return GameHost.view(page, "mk_p_wea_contentview");
     }
 
     /** Calls the pay page's JS bridge as the page's script does. */

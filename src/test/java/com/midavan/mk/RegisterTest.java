@@ -1,5 +1,6 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.provider.MediaStore;
 import android.view.View;
@@ -129,10 +129,6 @@ public class RegisterTest {
 
     private static String text(Dialog d, String name) {
         return ((TextView) d.findViewById(id(d, name))).getText().toString();
-    }
-
-    static View view(Activity a, String name) {
-        return a.findViewById(id(a, name));
     }
 
     static int id(Object context, String name) {

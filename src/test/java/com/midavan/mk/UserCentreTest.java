@@ -1,5 +1,6 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,8 +54,9 @@ public class UserCentreTest {
     @Test
     public void privacyPagesHaveTwoTabsThatEachLoadTheirPage() {
         host = GameHost.launch().init();
-        MkLoginSelectActivity login = openLogin(host);
-        view(login, "mk_login_rule_tv").performClick();
+        host.game.SdkLogin(0);
+        GameHost.idle();
+        view(GameHost.openNext(MkLoginSelectActivity.class), "mk_login_rule_tv").performClick();
         MkPrivacyInfoActivity page = GameHost.openNext(MkPrivacyInfoActivity.class);
         WebView web = (WebView) view(page, "mk_privacy_info_tv");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/Web/pri/1001"));
@@ -184,7 +185,9 @@ public class UserCentreTest {
         GameHost host = GameHost.launch().init();
         host.server.createUser(ACCOUNT, PASSWORD, null);
         settings.accept(host.server);
-        login(openLogin(host));
+        host.game.SdkLogin(0);
+        GameHost.idle();
+        view(GameHost.loginScreen(ACCOUNT, PASSWORD), "mk_login_now_ly").performClick();
         return host;
     }
 
@@ -194,29 +197,10 @@ public class UserCentreTest {
         return host;
     }
 
-    static MkLoginSelectActivity openLogin(GameHost host) {
-        host.game.SdkLogin(0);
-        GameHost.idle();
-        return GameHost.openNext(MkLoginSelectActivity.class);
-    }
-
-    /** The player's account login: account tab, both fields, the agreement box, the button. */
-    static void login(MkLoginSelectActivity screen) {
-        view(screen, "mk_login_account_tab_ly").performClick();
-        ((EditText) view(screen, "mk_login_account_et")).setText(ACCOUNT);
-        ((EditText) view(screen, "mk_pwd_edit")).setText(PASSWORD);
-        ((CheckBox) view(screen, "mk_login_state_im")).setChecked(true);
-        view(screen, "mk_login_now_ly").performClick();
-    }
-
     static MkUserCenterActivity openUserCentre(GameHost host) {
         host.game.SdkShowUserCenter();
         GameHost.idle();
         return GameHost.openNext(MkUserCenterActivity.class);
-    }
-
-    static View view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
     static String text(Activity activity, String name) {
