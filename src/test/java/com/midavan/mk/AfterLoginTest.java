@@ -25,7 +25,6 @@ import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 import com.mk.sdk.ui.activity.users.MkUserCenterActivity;
 import com.mk.sdk.ui.views.GameSDKFloatView;
 
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,22 +139,22 @@ public class AfterLoginTest {
         assertEquals(host.server.url() + "/floatWin?token=" + token, shadowOf(web).getLastLoadedUrl());
         Object page = shadowOf(web).getJavascriptInterface("MKWebCenterActivity");
 
-        call(page, "gameCenter");
+        GameHost.callBridge(page, "gameCenter");
         assertEquals(MkUserCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
-        call(page, "contactServer", "800800");
+        GameHost.callBridge(page, "contactServer", "800800");
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800800", nextStarted().getDataString());
-        call(page, "tellPhoneNum", "400-800-8000");
+        GameHost.callBridge(page, "tellPhoneNum", "400-800-8000");
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-800-8000", dial.getDataString());
-        call(page, "joinQQGroup", "k3y");
+        GameHost.callBridge(page, "joinQQGroup", "k3y");
         assertTrue(nextStarted().getDataString().endsWith("k%3Dk3y"));
-        call(page, "closePage");
+        GameHost.callBridge(page, "closePage");
         assertTrue(centre.isFinishing());
 
         MkSDK.getInstance().mkWebCenter(host.game);
         centre = GameHost.openNext(MKWebCenterActivity.class);
-        call(shadowOf((WebView) view(centre, "mk_p_wea_contentview")).getJavascriptInterface("MKWebCenterActivity"), "logout");
+        GameHost.callBridge(shadowOf((WebView) view(centre, "mk_p_wea_contentview")).getJavascriptInterface("MKWebCenterActivity"), "logout");
         assertTrue(centre.isFinishing());
         assertEquals("", GameHost.message("SessionInvalid"));
     }
@@ -197,16 +196,6 @@ public class AfterLoginTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         button.dispatchTouchEvent(event);
         event.recycle();
-        GameHost.idle();
-    }
-
-    /** The page's script calling the bridge object. */
-    private static void call(Object bridge, String name, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(name, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
         GameHost.idle();
     }
 }

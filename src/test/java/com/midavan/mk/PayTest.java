@@ -17,7 +17,6 @@ import com.mk.sdk.manager.api.MKPayManager;
 import com.mk.sdk.models.biz.MKOrderIdStatusModel;
 import com.mk.sdk.ui.activity.other.MKWebActivity;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,13 +167,7 @@ public class PayTest {
 
     /** Calls the pay page's JS bridge as the page's script does. */
     private static void bridge(MKWebActivity page, String name, String... args) throws Exception {
-        Object bridge = shadowOf(webView(page)).getJavascriptInterface("MkH5PayPageBridge");
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(name, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
-        GameHost.idle();
+        GameHost.callBridge(shadowOf(webView(page)).getJavascriptInterface("MkH5PayPageBridge"), name, args);
     }
 
     private static List<String> localOrders() {
