@@ -48,10 +48,6 @@ public class GlobalGray {
         }
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     private static void apply(View view) {
         if (view == null) {
             return;
