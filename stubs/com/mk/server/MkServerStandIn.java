@@ -70,7 +70,6 @@ public class MkServerStandIn {
         String userId, account, password, phone;   // password null = 未设置密码
         int userType;                              // 1 账号, 2 手机, 3 游客
         final List<String[]> roles = new ArrayList<>();
-        int heartbeats;
     }
 
     private static class Session {
@@ -129,7 +128,7 @@ public class MkServerStandIn {
 
     public String url() { return url; }
 
-    /** Forgets all state; settings go back to their defaults (system properties, else off). */
+    /** Forgets all state; settings go back to their defaults (off). */
     public synchronized void reset() {
         users.clear();
         sessions.clear();
@@ -140,9 +139,9 @@ public class MkServerStandIn {
         lastOrder = null;
         nextUserId = 10001;
         nextOrderSeq = 1;
-        oneKey = Boolean.getBoolean("mk.server.oneKey");
-        forceUpdate = Boolean.getBoolean("mk.server.forceUpdate");
-        greyOut = Boolean.getBoolean("mk.server.greyOut");
+        oneKey = false;
+        forceUpdate = false;
+        greyOut = false;
         floatAd = false;
         installFailures = 0;
         down = false;
@@ -213,13 +212,11 @@ public class MkServerStandIn {
         }
     }
 
-    public List<Map<String, String>> requests() { return requests(null); }
-
-    /** The POSTs received with that method (all of them for null), oldest first. */
+    /** The POSTs received with that method, oldest first. */
     public synchronized List<Map<String, String>> requests(String method) {
         List<Map<String, String>> list = new ArrayList<>();
         for (Map<String, String> p : log) {
-            if (method == null || method.equals(p.get("method"))) {
+            if (method.equals(p.get("method"))) {
                 list.add(new LinkedHashMap<>(p));
             }
         }
@@ -519,7 +516,6 @@ public class MkServerStandIn {
                 u.roles.add(new String[]{f(p, "event"), f(p, "roleInfo")});
                 return ok("上报成功", new JSONObject());
             case "onlineHeart":
-                u.heartbeats++;
                 return ok("成功", new JSONObject());
             default: // createOrder
                 Opts o = opts(u.account);

@@ -25,6 +25,5 @@ public class FsPayParams {
     public void setGoodsId(String goodsId) { this.goodsId = goodsId; }
     public String getGoodsName() { return goodsName; }
     public void setGoodsName(String goodsName) { this.goodsName = goodsName; }
-    public int getPayType() { return payType; }
     public void setPayType(int payType) { this.payType = payType; }
 }

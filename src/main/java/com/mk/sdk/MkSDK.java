@@ -3,8 +3,6 @@ package com.mk.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.mk.sdk.common.MkConstant;
@@ -22,6 +20,7 @@ import com.mk.sdk.utils.SdkInitHandler;
 import com.mk.sdk.utils.SdkPayment;
 import com.mk.sdk.utils.SdkPermissionHandler;
 import com.mk.sdk.utils.UsLocalSaveHelper;
+import com.mk.sdk.utils.biz.MKBizUtils;
 import com.mk.sdk.utils.onekey.OneKeyLoginHelper;
 
 import java.util.Map;
@@ -135,15 +134,8 @@ public class MkSDK {
      * manifest meta-data "mk_sub_game_id", 没有时为 "0"
      */
     public String getSubGameId() {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get("mk_sub_game_id") != null) {
-                return String.valueOf(info.metaData.get("mk_sub_game_id"));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return "0";
+        String subGameId = MKBizUtils.getChannelFromApk(context, "mk_sub_game_id");
+        return subGameId.isEmpty() ? "0" : subGameId;
     }
 
     public String getSpkgId() {

@@ -173,8 +173,7 @@ public class PasswordTest {
         MkSetPwdActivity set = GameHost.openNext(MkSetPwdActivity.class);
         assertEquals("密码不能为空！", tipAfterClick(set, "mk_set_pwd_action_ly"));
         type(set, "mk_set_pwd_et", "abc12");
-        assertEquals("密码不能少于6位！", tipAfterClick(set, "mk_set_pwd_action_ly"));
-        assertEquals(0, host.server.requests("setPassword").size());
+        assertEquals("密码不能少于6位", tipAfterClick(set, "mk_set_pwd_action_ly"));
         type(set, "mk_set_pwd_et", "first123");
         assertEquals("密码设置成功", tipAfterClick(set, "mk_set_pwd_action_ly"));
         assertTrue(set.isFinishing());

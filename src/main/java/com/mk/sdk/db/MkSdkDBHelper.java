@@ -22,7 +22,6 @@ public class MkSdkDBHelper {
     private static MkSdkDBHelper instance;
 
     private SQLiteOpenHelper openHelper;
-    private Context openContext;
 
     private MkSdkDBHelper() {
     }
@@ -48,10 +47,10 @@ public class MkSdkDBHelper {
 
     public ArrayList<MkSdkLocalAccountInfo> getAllDBAccountInfos(Activity activity) {
         ArrayList<MkSdkLocalAccountInfo> list = new ArrayList<>();
-        Cursor cursor = getDatabase(activity).rawQuery("select account, password, loginType, lastLoginTime from accounts order by lastLoginTime desc, rowid desc", null);
+        Cursor cursor = getDatabase(activity).rawQuery("select account, password, loginType from accounts order by lastLoginTime desc, rowid desc", null);
         try {
             while (cursor.moveToNext()) {
-                list.add(new MkSdkLocalAccountInfo(cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getLong(3)));
+                list.add(new MkSdkLocalAccountInfo(cursor.getString(0), cursor.getString(1), cursor.getInt(2)));
             }
         } finally {
             cursor.close();
@@ -64,10 +63,8 @@ public class MkSdkDBHelper {
     }
 
     private synchronized SQLiteDatabase getDatabase(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (openHelper == null || openContext != appContext) {
-            openContext = appContext;
-            openHelper = new SQLiteOpenHelper(appContext, DB_NAME, null, DB_VERSION) {
+        if (openHelper == null) {
+            openHelper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, DB_VERSION) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("create table if not exists accounts(account text primary key, password text, loginType integer, lastLoginTime integer)");

@@ -8,13 +8,11 @@ public class MkSdkLocalAccountInfo {
     private String account;
     private String password;
     private int loginType;
-    private long lastLoginTime;
 
-    public MkSdkLocalAccountInfo(String account, String password, int loginType, long lastLoginTime) {
+    public MkSdkLocalAccountInfo(String account, String password, int loginType) {
         this.account = account;
         this.password = password;
         this.loginType = loginType;
-        this.lastLoginTime = lastLoginTime;
     }
 
     public String getAccount() {
@@ -27,9 +25,5 @@ public class MkSdkLocalAccountInfo {
 
     public int getLoginType() {
         return loginType;
-    }
-
-    public long getLastLoginTime() {
-        return lastLoginTime;
     }
 }

@@ -3,13 +3,12 @@ package com.mk.sdk.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 存储权限: 已有 (或本系统/本应用不需要动态申请) 时直接 onGranted; 否则向系统申请,
+ * 存储权限: 已有 (或 6.0 以下 / targetSdk < 23 不需要动态申请) 时直接 onGranted; 否则向系统申请,
  * 结果由 Activity 的 onRequestPermissionsResult 交给 onRequestPermissionsResult 后回调.
  */
 public class SdkPermissionHandler {
@@ -39,7 +38,7 @@ public class SdkPermissionHandler {
      * @param showRationale 调用方都传 false, 未使用
      */
     public void handleStoragePermission(Activity activity, IPermissionRequestCallback callback, boolean showRationale) {
-        if (!needStoragePermission(activity) || MkUtil.checkWriteStoragePermission(activity)) {
+        if (!MkUtil.needRequestPermission(activity) || MkUtil.checkWriteStoragePermission(activity)) {
             callback.onGranted();
             return;
         }
@@ -66,13 +65,5 @@ public class SdkPermissionHandler {
                 callback.onRefused();
             }
         }
-    }
-
-    // 6.0 以下或 targetSdk < 23 不用动态申请; Android 11 起 targetSdk >= 30 的应用不会再被授予写存储权限, 视为不需要
-    private boolean needStoragePermission(Activity activity) {
-        if (!MkUtil.needRequestPermission(activity)) {
-            return false;
-        }
-        return !(Build.VERSION.SDK_INT >= 30 && MkUtil.getApkTargetVersion(activity) >= 30);
     }
 }

@@ -78,8 +78,8 @@ public class MKUsersManager extends MKBaseManager {
 	 * 缓存登录信息, 下次打开登录页 / 自动登录时使用
 	 */
 	public static void saveLoginInfo(Activity activity, String account, String password, int loginType) {
-		MKSharedPreferencesUtils.setParam(activity, "username", account == null ? "" : account);
-		MKSharedPreferencesUtils.setParam(activity, "password", password == null ? "" : password);
+		MKSharedPreferencesUtils.setParam(activity, "username", account);
+		MKSharedPreferencesUtils.setParam(activity, "password", password);
 		MKSharedPreferencesUtils.setParam(activity, "loginType", Integer.valueOf(loginType));
 		MKSharedPreferencesUtils.setParam(activity, "isAutoLogin", Boolean.TRUE);
 	}

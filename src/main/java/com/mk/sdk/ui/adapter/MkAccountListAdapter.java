@@ -66,17 +66,13 @@ public class MkAccountListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (viewOnClickListener != null) {
-                    viewOnClickListener.onItemClick(item);
-                }
+                viewOnClickListener.onItemClick(item);
             }
         });
         holder.clearTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (viewOnClickListener != null) {
-                    viewOnClickListener.onClearClick(item);
-                }
+                viewOnClickListener.onClearClick(item);
             }
         });
         return convertView;

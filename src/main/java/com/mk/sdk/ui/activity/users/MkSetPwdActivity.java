@@ -60,10 +60,6 @@ public class MkSetPwdActivity extends MkBaseActivity2 {
                 MkUtil.showTip(mActivity, "密码不能为空！");
                 return;
             }
-            if (pwd.length() < 6) {
-                MkUtil.showTip(mActivity, "密码不能少于6位！");
-                return;
-            }
             setPassword(pwd);
         }
     };
