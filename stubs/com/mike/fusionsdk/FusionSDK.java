@@ -60,17 +60,6 @@ public class FusionSDK {
                 listener.onLogoutSuccess();
             }
         });
-        MkSDK.getInstance().setSdkEventCallback(new MkSDK.IMKSDKEventCallback() {
-            @Override
-            public void Success(String event) {
-                Log.d(TAG, "event success: " + event);
-            }
-
-            @Override
-            public void Fail(String event) {
-                Log.d(TAG, "event fail: " + event);
-            }
-        });
         MkSDK.getInstance().init(activity, new MkSDK.IMKSDKInitCallback() {
             @Override
             public void initSuccess() {
@@ -131,15 +120,18 @@ public class FusionSDK {
         MkSDK.getInstance().mkCenter(activity);
     }
 
+    /** Before init the game's listener is not known yet: the page opens and no result is reported. */
     public void callExtMethod(Activity activity, String name, Object... args) {
+        boolean known = true;
         if ("privacy".equals(name)) {
             activity.startActivity(new Intent(activity, MkPrivacyInfoActivity.class));
-            listener.onCallExtMethodResult(name, true);
         } else if ("register".equals(name)) {
             activity.startActivity(new Intent(activity, MkRegisterActivity.class));
-            listener.onCallExtMethodResult(name, true);
         } else {
-            listener.onCallExtMethodResult(name, false);
+            known = false;
+        }
+        if (listener != null) {
+            listener.onCallExtMethodResult(name, known);
         }
     }
 

@@ -1,9 +1,10 @@
 /**
  * Stand-in for the MK SDK's account, config and billing server (not the real one): a small HTTP
- * server on loopback that keeps users, sessions, SMS codes, roles and orders in memory and answers
+ * server on loopback that keeps users, sessions, SMS codes and orders in memory and answers
  * the methods the SDK posts (form-urlencoded POST, JSON reply {"errorCode","errorMsg","data"}),
- * plus the plain pay page and web user centre it links to. Tests and the start program change its
- * settings and read its state through the public methods below.
+ * plus the plain pay page, web user centre and float ad picture (ad.png beside this file) it links
+ * to. Tests and the start program change its settings and read its state through the public
+ * methods below.
  */
 package com.mk.server;
 
@@ -22,6 +23,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -69,7 +72,6 @@ public class MkServerStandIn {
     private static class User {
         String userId, account, password, phone;   // password null = 未设置密码
         int userType;                              // 1 账号, 2 手机, 3 游客
-        final List<String[]> roles = new ArrayList<>();
     }
 
     private static class Session {
@@ -242,6 +244,8 @@ public class MkServerStandIn {
                 JSONObject answer = answer(p);
                 System.out.println("[mk-server] " + p.get("method") + " -> " + answer.optInt("errorCode") + " " + answer.optString("errorMsg"));
                 reply(ex, 200, "application/json; charset=utf-8", answer.toString());
+            } else if ("/ad.png".equals(path)) {
+                reply(ex, 200, "image/png", Files.readAllBytes(Paths.get("stubs/com/mk/server/ad.png")));
             } else {
                 Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
                 System.out.println("[mk-server] " + ex.getRequestMethod() + " " + path + " " + q);
@@ -261,7 +265,10 @@ public class MkServerStandIn {
     }
 
     private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -513,7 +520,6 @@ public class MkServerStandIn {
                         .put("floatWinDes", "<b>活动</b>")
                         .put("floatWinRatio", "0.5"));
             case "reportRole":
-                u.roles.add(new String[]{f(p, "event"), f(p, "roleInfo")});
                 return ok("上报成功", new JSONObject());
             case "onlineHeart":
                 return ok("成功", new JSONObject());
@@ -544,18 +550,18 @@ public class MkServerStandIn {
             String id = o.params.get("orderId");
             String amount = String.format("%.2f", toInt(f(o.params, "totalFee"), 0) / 100.0);
             return html("收银台", "<h3>订单支付</h3>"
-                    + "<p>订单号：" + esc(id) + "</p>"
-                    + "<p>商品：" + esc(f(o.params, "productName")) + "</p>"
+                    + "<p>订单号：" + id + "</p>"
+                    + "<p>商品：" + f(o.params, "productName") + "</p>"
                     + "<p>金额：¥" + amount + "</p>"
                     + "<p>状态：" + (o.paid ? "已支付" : "待支付") + "</p>"
-                    + "<button onclick=\"MkH5PayPageBridge.onPaySuccess('" + esc(id) + "')\">完成支付</button> "
+                    + "<button onclick=\"MkH5PayPageBridge.onPaySuccess('" + id + "')\">完成支付</button> "
                     + "<button onclick=\"MkH5PayPageBridge.closePage()\">关闭</button>");
         }
         if ("/floatWin".equals(path)) {
             Session s = sessions.get(f(q, "token"));
             String name = s == null || s.ended ? "未登录" : s.user.account;
             return html("用户中心", "<h3>用户中心</h3>"
-                    + "<p>账号：" + esc(name) + "</p>"
+                    + "<p>账号：" + name + "</p>"
                     + button("账号管理", "gameCenter()")
                     + button("联系客服", "contactServer('" + QQ_GROUP + "')")
                     + button("客服电话", "tellPhoneNum('" + SERVICE_MOBILE + "')")
@@ -575,11 +581,6 @@ public class MkServerStandIn {
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
                 + "<title>" + title + "</title></head>"
                 + "<body style=\"font-family:sans-serif;padding:16px\">" + body + "</body></html>";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     // ---------------------------------------------------------------- helpers

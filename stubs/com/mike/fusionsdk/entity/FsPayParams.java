@@ -11,7 +11,6 @@ public class FsPayParams {
     private String cpOrderId;
     private String goodsId;
     private String goodsName;
-    private int payType;
 
     public String getCpExt() { return cpExt; }
     public void setCpExt(String cpExt) { this.cpExt = cpExt; }
@@ -25,5 +24,6 @@ public class FsPayParams {
     public void setGoodsId(String goodsId) { this.goodsId = goodsId; }
     public String getGoodsName() { return goodsName; }
     public void setGoodsName(String goodsName) { this.goodsName = goodsName; }
-    public void setPayType(int payType) { this.payType = payType; }
+    /** The MK SDK's pay page chooses the pay way, so the game's pay type is not used. */
+    public void setPayType(int payType) { }
 }

@@ -39,7 +39,6 @@ public class MkSDK {
 
     private IMKSDKLoginCallback sdkLoginCallback;
     private IMKSDKLogoutCallback sdkLogoutCallback;
-    private IMKSDKEventCallback sdkEventCallback;
     private IMKSDKPayResultCallback sdkPayResultCallback;
 
     public interface IMKSDKInitCallback {
@@ -162,10 +161,6 @@ public class MkSDK {
         this.sdkLogoutCallback = callback;
     }
 
-    public void setSdkEventCallback(IMKSDKEventCallback callback) {
-        this.sdkEventCallback = callback;
-    }
-
     public IMKSDKLoginCallback getSdkLoginCallback() {
         return loginCallbackWrapper;
     }
@@ -175,7 +170,7 @@ public class MkSDK {
     }
 
     public IMKSDKEventCallback getSdkEventCallback() {
-        return sdkEventCallback != null ? sdkEventCallback : emptyEventCallback;
+        return emptyEventCallback;
     }
 
     public IMKSDKPayResultCallback getSDKPayResultCallback() {

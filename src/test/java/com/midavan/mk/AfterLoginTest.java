@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mk.sdk.MkSDK;
@@ -24,6 +25,7 @@ import com.mk.sdk.ui.activity.users.MKWebCenterActivity;
 import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 import com.mk.sdk.ui.activity.users.MkUserCenterActivity;
 import com.mk.sdk.ui.views.GameSDKFloatView;
+import com.unity3d.player.UnityPlayer;
 
 
 import org.junit.After;
@@ -101,13 +103,7 @@ public class AfterLoginTest {
         touch(button, MotionEvent.ACTION_UP, 60, 300);
         assertEquals(0, at(button).x);
 
-        // About 15 s without a touch: the button tucks into the edge, a third left showing.
-        long end = System.currentTimeMillis() + 30000;
-        while (at(button).x == 0) {
-            assertTrue("the button never tucked away", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-            GameHost.idle();
-        }
+        waitUntilTucked(button);
         assertEquals(-size * 2 / 3, at(button).x);
 
         touch(button, MotionEvent.ACTION_DOWN, 20, 300);
@@ -120,11 +116,27 @@ public class AfterLoginTest {
     }
 
     @Test
+    public void theFloatButtonTucksAwayAgainAfterASwitchOfAccount() throws Exception {
+        host = loggedIn();
+        host.game.SdkSwitchAccount();
+        GameHost.idle();
+        Thread.sleep(2000); // the player takes a moment to log in again
+        UnityPlayer.sentMessages().clear();
+        host.logIn(ACCOUNT, PASSWORD);
+        View button = floatButton();
+        waitUntilTucked(button);
+        assertEquals(-at(button).width * 2 / 3, at(button).x);
+    }
+
+    @Test
     public void theFloatAdShowsWhenTheServerSendsOne() {
         host = loginWith(server -> server.setFloatAd(true));
         GameHost.idleUntil("the float ad", () -> shown("float_txt") != null);
         Dialog ad = shown("float_txt");
         assertEquals("活动", ((TextView) in(ad, "float_txt")).getText().toString());
+        ImageView picture = (ImageView) in(ad, "float_img");
+        GameHost.idleUntil("the ad's picture", () -> picture.getDrawable() != null);
+        assertEquals(60, picture.getDrawable().getIntrinsicWidth());
         tap(ad, "float_img");
         assertEquals(host.server.url() + "/floatWin", nextStarted().getDataString());
     }
@@ -184,6 +196,16 @@ public class AfterLoginTest {
             }
         }
         throw new AssertionError("no float button");
+    }
+
+    /** About 15 s without a touch: the button tucks into the edge, a third left showing. */
+    private static void waitUntilTucked(View button) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (at(button).x == 0) {
+            assertTrue("the button never tucked away", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            GameHost.idle();
+        }
     }
 
     private static WindowManager.LayoutParams at(View button) {

@@ -233,6 +233,13 @@ public class GameCallsTest {
     }
 
     @Test
+    public void thePrivacyPageOpensBeforeTheSdkStarts() {
+        GameHost host = GameHost.launch();
+        host.game.doSdkprivacy();
+        GameHost.openNext(MkPrivacyInfoActivity.class);
+    }
+
+    @Test
     public void storageRefusedAtStartQuitsTheGame() {
         GameHost host = GameHost.launch();
         host.game.SdkLoaderStart();

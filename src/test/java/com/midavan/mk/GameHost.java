@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mike.fusionsdk.FusionSDK;
 import com.mk.sdk.MkSDK;
 import com.mk.sdk.db.MkSdkDBHelper;
 import com.mk.sdk.job.MkSdkJob;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host's and the game's part around MainActivity under Robolectric: starts the MK server
@@ -90,6 +92,7 @@ public class GameHost {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        ReflectionHelpers.setField(FusionSDK.getInstance(), "listener", null);
     }
 
     /** The game's start-up: SdkLoaderStart, storage allowed when asked, until InitResult. */

@@ -61,14 +61,17 @@ public class InitDetailsTest {
     }
 
     @Test
-    public void greyModeDrawsTheGameAndLaterScreensGrey() {
+    public void greyModeDrawsTheGameAndLaterScreensAndDialogsGrey() {
         GameHost host = GameHost.launch();
         host.server.setGreyOut(true);
         host.init();
-        assertGrey(host.game);
+        assertGrey(host.game.getWindow().getDecorView());
         host.game.SdkLogin(0);
         GameHost.idle();
-        assertGrey(GameHost.openNext(MkLoginSelectActivity.class));
+        assertGrey(GameHost.openNext(MkLoginSelectActivity.class).getWindow().getDecorView());
+        host.game.SdkQuit();
+        GameHost.idle();
+        assertGrey(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
     }
 
     @Test
@@ -116,8 +119,7 @@ public class InitDetailsTest {
         assertTrue(text(contact, "mk_lost_qq_tv3").endsWith("400-800-8000"));
     }
 
-    private static void assertGrey(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+    private static void assertGrey(View decor) {
         assertEquals(View.LAYER_TYPE_HARDWARE, decor.getLayerType());
         Paint paint = ReflectionHelpers.getField(decor, "mLayerPaint");
         ColorMatrix grey = new ColorMatrix();

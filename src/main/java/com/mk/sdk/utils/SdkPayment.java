@@ -2,7 +2,6 @@ package com.mk.sdk.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.mk.sdk.MkSDK;
 import com.mk.sdk.manager.api.MKPayManager;
@@ -84,9 +83,6 @@ public class SdkPayment {
             return;
         }
         List<MKOrderIdStatusModel> orders = MKPayManager.getOrderStatusArray();
-        if (orders.isEmpty()) {
-            return;
-        }
         StringBuilder orderIds = new StringBuilder();
         for (MKOrderIdStatusModel order : orders) {
             if (orderIds.length() > 0) {
@@ -99,7 +95,7 @@ public class SdkPayment {
             public void getOrderStatusSuccess(JSONArray jsonArray) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = jsonArray.optJSONObject(i);
-                    if (item != null && item.optInt("status") == 1 && !TextUtils.isEmpty(item.optString("orderId"))) {
+                    if (item.optInt("status") == 1) {
                         MKPayManager.deleteOrderStatus(item.optString("orderId"));
                         if (payResultCallback != null) {
                             payResultCallback.onPaySuccess();

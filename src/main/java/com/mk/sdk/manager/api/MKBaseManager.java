@@ -1,7 +1,6 @@
 package com.mk.sdk.manager.api;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mk.sdk.common.MkConstant;
 import com.mk.sdk.manager.api.callback.MKCallback;
@@ -40,8 +39,8 @@ public class MKBaseManager {
 					} else {
 						callback.managerFail(result.getString("errorMsg"));
 					}
-				} catch (JSONException | JsonParseException e) {
-					// data 缺键或类型不符(含 Gson 解析失败)都按数据异常处理
+				} catch (JSONException e) {
+					// data 缺键或类型不符都按数据异常处理
 					e.printStackTrace();
 					callback.managerFail(MkConstant.MKAPI_JSONExceptionMessage);
 				}

@@ -32,16 +32,12 @@ public class MKBaseRequest {
 
 	public MKBaseRequest() {
 		Activity context = MkSDK.getInstance().getContext();
-		appVersion = emptyIfNull(MkUtil.getAppVersionName(context));
-		deviceId = emptyIfNull(UsLocalSaveHelper.getInstance().getDeviceOaid());
-		gameId = emptyIfNull(MkSDK.getInstance().getSubGameId());
+		appVersion = MkUtil.getAppVersionName(context);
+		deviceId = UsLocalSaveHelper.getInstance().getDeviceOaid();
+		gameId = MkSDK.getInstance().getSubGameId();
 		sdkVersion = MkConstant.MKSDKVERSION;
-		spkgId = emptyIfNull(MkSDK.getInstance().getSpkgId());
+		spkgId = MkSDK.getInstance().getSpkgId();
 		token = (String) MKSharedPreferencesUtils.getParam(context, "token", "");
-	}
-
-	private static String emptyIfNull(String value) {
-		return value == null ? "" : value;
 	}
 
 	public void setMethod(String method) {

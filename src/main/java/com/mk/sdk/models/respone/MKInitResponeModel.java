@@ -63,13 +63,4 @@ public class MKInitResponeModel {
 	public String getQqGroupKey() {
 		return qqGroupKey;
 	}
-
-	@Override
-	public String toString() {
-		return "MKInitResponeModel{shanYanLogin=" + shanYanLogin + ", shanYanAppid=" + shanYanAppid + ", greyOut=" + greyOut
-				+ ", versionStatus=" + (versionModel == null ? null : versionModel.versionStatus)
-				+ ", downloadUrl=" + (versionModel == null ? null : versionModel.downloadUrl)
-				+ ", qqGroup=" + qqGroup + ", qqPlayerGroup=" + qqPlayerGroup + ", serviceMobile=" + serviceMobile
-				+ ", WCAccounts=" + WCAccounts + ", qqGroupKey=" + qqGroupKey + "}";
-	}
 }

@@ -89,6 +89,7 @@ public class GameSDKFloatView {
     public void createGameSDKFloatView(Activity activity) {
         this.activity = activity;
         isExitSDK = false;
+        floatViewIdelTime = 1;
         // When the button is re-created for another activity, the old view is first removed from
         // its window manager, since a view can be attached to only one window.
         if (floatLayout != null && floatWindowManager != null) {
@@ -261,10 +262,10 @@ public class GameSDKFloatView {
 
     /**
      * Background loop that sleeps 1.5 s per tick and stops only once isExitSDK is set. It is
-     * started only while the view is shown and idelThread is still null.
+     * started only while the view is shown and no earlier loop is still running.
      */
     private void startFloatViewIdelTime() {
-        if (isShowFloatView() && idelThread == null) {
+        if (isShowFloatView() && (idelThread == null || !idelThread.isAlive())) {
             idelThread = new Thread(new Runnable() {
                 public void run() {
                     Log.e("floatViewIdelTime", floatViewIdelTime + "");

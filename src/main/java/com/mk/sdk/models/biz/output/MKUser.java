@@ -41,9 +41,4 @@ public class MKUser {
 	public void setToken(String token) {
 		this.token = token;
 	}
-
-	@Override
-	public String toString() {
-		return "MKUser{username=" + username + ", userId=" + userId + ", accessToken=" + accessToken + ", token=" + token + "}";
-	}
 }
