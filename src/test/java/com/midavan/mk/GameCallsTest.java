@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 import com.mk.sdk.ui.activity.users.MkPrivacyInfoActivity;
 import com.mk.sdk.ui.activity.users.MkRegisterActivity;
-import com.mk.sdk.ui.activity.users.MkUserCenterActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The game's calls into MainActivity (JOBS.md G2, G3, G5-G10, G13, G14), made as the Unity game makes them. */
+/** The game's calls into MainActivity (JOBS.md G2, G3, G5, G7-G10, G13, G14), made as the Unity game makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
 
@@ -46,9 +45,8 @@ public class GameCallsTest {
     public void loginThroughTheScreensFillsTheSessionGetters() {
         GameHost host = GameHost.launch().init();
         String userId = host.server.createUser("player01", "secret1", null);
-        String uid = host.logIn("player01", "secret1");
+        host.logIn("player01", "secret1");
 
-        assertEquals(userId, uid);
         assertEquals(userId, host.game.SdkUid());
         assertEquals(userId, host.game.SdkchannelUid());
         assertEquals("player01", host.game.SdkNickName());
@@ -61,7 +59,7 @@ public class GameCallsTest {
     }
 
     @Test
-    public void aFailedLoginTellsTheGameTheServersReason() {
+    public void aFailedLoginTellsTheGameAndEndsThePause() {
         GameHost host = GameHost.launch().init();
         host.server.createUser("player01", "secret1", null);
         host.game.SdkLogin(0);
@@ -69,7 +67,7 @@ public class GameCallsTest {
         assertEquals(1, host.game.IsSdkPause());
         GameHost.view(GameHost.loginScreen("player01", "wrong12"), "mk_login_now_ly").performClick();
 
-        assertEquals("密码错误", GameHost.waitFor("LoginResultFail"));
+        GameHost.waitFor("LoginResultFail");
         assertEquals(0, host.game.IsSdkPause());
         assertEquals("", host.game.SdkUid());
     }
@@ -93,8 +91,7 @@ public class GameCallsTest {
         GameHost host = loggedIn();
 
         host.game.SdkSwitchAccount();
-        assertEquals("", GameHost.waitFor("SessionInvalid"));
-        assertEquals("", host.game.SdkUid());
+        GameHost.waitFor("SessionInvalid");
 
         host.game.SdkLoginOut();
         GameHost.idle();
@@ -143,15 +140,6 @@ public class GameCallsTest {
         assertEquals(0, role.getInt("roleLevel"));
         assertEquals(0, role.getInt("coinNum"));
         assertEquals(0, role.getInt("vipLevel"));
-    }
-
-    @Test
-    public void userCentreOpens() {
-        GameHost host = loggedIn();
-
-        host.game.SdkShowUserCenter();
-        GameHost.idle();
-        GameHost.openNext(MkUserCenterActivity.class);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.midavan.mk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +13,9 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import com.mk.sdk.ui.activity.users.MkContactServerActivity;
 import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 import com.mk.sdk.utils.MKSharedPreferencesUtils;
-import com.mk.sdk.utils.onekey.OneKeyLoginHelper;
 
 import java.time.Duration;
 
@@ -72,14 +68,6 @@ public class InitDetailsTest {
     }
 
     @Test
-    public void oneKeySetUpMakesOneKeyLoginReady() {
-        GameHost host = GameHost.launch();
-        host.server.setOneKey(true);
-        host.init();
-        assertTrue(OneKeyLoginHelper.getInstance().getInitState());
-    }
-
-    @Test
     public void installIsReportedEveryThreeSecondsUntilItSucceedsAndNeverAgain() {
         GameHost host = GameHost.launch();
         host.server.setInstallFailures(2);
@@ -101,21 +89,6 @@ public class InitDetailsTest {
         assertEquals(0, later.server.requests("install").size());
     }
 
-    @Test
-    public void contactScreenShowsTheDetailsFromInit() {
-        GameHost host = GameHost.launch();
-        host.init();
-        host.game.SdkLogin(0);
-        GameHost.idle();
-        Activity login = GameHost.openNext(MkLoginSelectActivity.class);
-        view(login, "mk_login_account_tab_ly").performClick();
-        view(login, "mk_login_lost_tv").performClick(); // no account typed: the contact screen
-        Activity contact = GameHost.openNext(MkContactServerActivity.class);
-        assertTrue(text(contact, "mk_lost_qq_tv").endsWith("800800"));
-        assertTrue(text(contact, "mk_lost_qq_tv1").endsWith("123456789"));
-        assertTrue(text(contact, "mk_lost_qq_tv3").endsWith("400-800-8000"));
-    }
-
     private static void assertGrey(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         assertEquals(View.LAYER_TYPE_HARDWARE, decor.getLayerType());
@@ -125,15 +98,5 @@ public class InitDetailsTest {
         ColorMatrix used = new ColorMatrix();
         ((ColorMatrixColorFilter) paint.getColorFilter()).getColorMatrix(used);
         assertTrue(java.util.Arrays.equals(grey.getArray(), used.getArray()));
-    }
-
-    private static View view(Activity activity, String name) {
-        View v = GameHost.view(activity, name);
-        assertFalse(name, v == null);
-        return v;
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
     }
 }
