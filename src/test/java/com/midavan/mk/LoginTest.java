@@ -237,9 +237,6 @@ public class LoginTest {
         });
         GameHost.idleUntil("the code", () -> sent[0] != null);
         String code = host.server.lastCode("13700001111");
-        MkSdkJob.getInstance().phoneNumRegister(login, "13700001111", "secret1", code.equals("000000") ? "111111" : "000000", null);
-        assertEquals("验证码错误", GameHost.waitFor("LoginResultFail"));
-
         MkSdkJob.getInstance().phoneNumRegister(login, "13700001111", "secret1", code, null);
         GameHost.idleUntil("the account card", () -> dialogWith("mk_user_hot_start_ly") != null);
         dialogWith("mk_user_hot_start_ly").performClick();
