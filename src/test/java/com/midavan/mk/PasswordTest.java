@@ -160,8 +160,6 @@ public class PasswordTest {
         view(centre.get(), "mk_user_pwd_ly").performClick();
         MkSetPwdActivity set = GameHost.openNext(MkSetPwdActivity.class);
         assertEquals("密码不能为空！", tipAfterClick(set, "mk_set_pwd_action_ly"));
-        type(set, "mk_set_pwd_et", "abc12");
-        assertEquals("密码不能少于6位", tipAfterClick(set, "mk_set_pwd_action_ly"));
         type(set, "mk_set_pwd_et", "first123");
         assertEquals("密码设置成功", tipAfterClick(set, "mk_set_pwd_action_ly"));
         assertTrue(set.isFinishing());

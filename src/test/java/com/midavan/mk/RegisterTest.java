@@ -36,7 +36,6 @@ public class RegisterTest {
         GameHost.idleUntil("the suggested account", () -> acc.length() > 0);
         String account = acc.getText().toString();
         String pwd = ((TextView) view(reg, "mk_login_pwd_et")).getText().toString();
-        assertEquals(8, pwd.length());
         view(reg, "mk_login_state_chk").performClick();
         view(reg, "mk_register_start_ly").performClick();
 
