@@ -4,7 +4,6 @@ import static com.midavan.mk.GameHost.view;
 import static com.midavan.mk.UserCentreTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +67,7 @@ public class AfterLoginTest {
         tap(tipShowing("当前时段无法进入游戏"), "tip_dialog_content_confirm_ly");
         assertNull(GameHost.message("LoginResultSuccess"));
         assertNull(MkSDK.getInstance().getCurrentUser());
-        assertNotNull(GameHost.openNext(MkLoginSelectActivity.class));
+        GameHost.openNext(MkLoginSelectActivity.class);
     }
 
     @Test

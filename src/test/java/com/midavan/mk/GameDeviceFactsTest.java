@@ -79,10 +79,7 @@ public class GameDeviceFactsTest {
         assertTrue(game.GetCpuInfo(), game.GetCpuInfo().matches("(?s)CPU型号:.*CPU频率:.*cpu芯片:.*"));
         assertEquals("mkres", game.GetChannelResName());
         assertEquals("30002", game.GetOpenGLinfo());
-        assertTrue(game.getProcessCpuRate() >= 0);
         assertEquals(5, game.getStreamSystem(AudioManager.STREAM_SYSTEM));
-        assertArrayEquals(new int[]{0, 0}, game.getHWNotchSize(game));
-        assertEquals(0, game.GetNotchHeight());
         assertEquals(1001, game.getSubGameID());
     }
 

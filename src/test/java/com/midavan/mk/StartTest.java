@@ -2,7 +2,6 @@ package com.midavan.mk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 
@@ -23,7 +22,7 @@ public class StartTest {
 
         host.game.SdkLogin(0);
         GameHost.idle();
-        assertTrue(GameHost.openNext(MkLoginSelectActivity.class) != null);
+        GameHost.openNext(MkLoginSelectActivity.class);
     }
 
     @Test

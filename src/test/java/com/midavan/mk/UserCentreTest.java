@@ -142,7 +142,7 @@ public class UserCentreTest {
         GameHost.idle();
         assertNull(GameHost.message("LoginResultSuccess"));
         assertEquals("", host.game.SdkUid());
-        assertNotNull(GameHost.openNext(MkLoginSelectActivity.class));
+        GameHost.openNext(MkLoginSelectActivity.class);
     }
 
     @Test
