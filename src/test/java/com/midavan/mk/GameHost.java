@@ -3,6 +3,7 @@ package com.midavan.mk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -10,11 +11,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.mk.sdk.MkSDK;
 import com.mk.sdk.db.MkSdkDBHelper;
 import com.mk.sdk.job.MkSdkJob;
 import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
+import com.mk.sdk.ui.fragment.LoginAccountFragment;
 import com.mk.sdk.ui.views.GameSDKFloatView;
 import com.mk.sdk.ui.views.LoadingProgressDialog;
 import com.mk.sdk.utils.HeatTrackingUtil;
@@ -120,9 +125,59 @@ public class GameHost {
         return screen;
     }
 
+    /** The app's resource id of that id name, or 0. */
+    public static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** The activity's view of that id name, or null. */
     public static <T extends View> T view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        return activity.findViewById(id(name));
+    }
+
+    /** The view of that id name under root, or null. */
+    public static <T extends View> T view(View root, String name) {
+        return root.findViewById(id(name));
+    }
+
+    /** The text that the view of that id name shows. */
+    public static String text(View root, String name) {
+        return ((TextView) view(root, name)).getText().toString();
+    }
+
+    public static String text(Activity activity, String name) {
+        return text(activity.getWindow().getDecorView(), name);
+    }
+
+    public static String text(Dialog dialog, String name) {
+        return text(dialog.getWindow().getDecorView(), name);
+    }
+
+    /** Types the text into the view of that id name, as a player does. */
+    public static void type(View root, String name, String text) {
+        ((TextView) view(root, name)).setText(text);
+        idle();
+    }
+
+    public static void type(Activity activity, String name, String text) {
+        type(activity.getWindow().getDecorView(), name, text);
+    }
+
+    public static void type(Dialog dialog, String name, String text) {
+        type(dialog.getWindow().getDecorView(), name, text);
+    }
+
+    /** The login screen's account page, once its tab is tapped. */
+    public static View accountPage(MkLoginSelectActivity login) {
+        view(login, "mk_login_account_tab_ly").performClick();
+        idle();
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginAccountFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no account page");
     }
 
     /** Answers the activity's last permission request as a player who allows it. */

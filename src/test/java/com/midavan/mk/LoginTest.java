@@ -1,5 +1,10 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.accountPage;
+import static com.midavan.mk.GameHost.id;
+import static com.midavan.mk.GameHost.text;
+import static com.midavan.mk.GameHost.type;
+import static com.midavan.mk.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -299,11 +304,6 @@ public class LoginTest {
         assertEquals(!account, !fragment(login, LoginPhoneFragment.class).isHidden());
     }
 
-    private static View accountPage(MkLoginSelectActivity login) {
-        tap(login.getWindow().getDecorView(), "mk_login_account_tab_ly");
-        return page(login, LoginAccountFragment.class);
-    }
-
     private static Fragment fragment(MkLoginSelectActivity login, Class<? extends Fragment> type) {
         for (Fragment f : login.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -348,24 +348,6 @@ public class LoginTest {
             }
         }
         return null;
-    }
-
-    private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    private static View view(View root, String name) {
-        return root.findViewById(id(name));
-    }
-
-    private static String text(View root, String name) {
-        return ((TextView) view(root, name)).getText().toString();
-    }
-
-    private static void type(View root, String name, String text) {
-        ((TextView) view(root, name)).setText(text);
-        GameHost.idle();
     }
 
     private static void tap(View root, String name) {

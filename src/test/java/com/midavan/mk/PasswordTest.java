@@ -1,7 +1,9 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.accountPage;
+import static com.midavan.mk.GameHost.text;
+import static com.midavan.mk.GameHost.type;
 import static com.midavan.mk.GameHost.view;
-import static com.midavan.mk.RegisterTest.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.mk.sdk.job.MkSdkJob;
 import com.mk.sdk.ui.activity.users.MKBindPhoneActivity;
 import com.mk.sdk.ui.activity.users.MkContactServerActivity;
@@ -24,7 +24,6 @@ import com.mk.sdk.ui.activity.users.MkLostPwd2Activity;
 import com.mk.sdk.ui.activity.users.MkModifyPwdActivity;
 import com.mk.sdk.ui.activity.users.MkSetPwdActivity;
 import com.mk.sdk.ui.activity.users.MkUserCenterActivity;
-import com.mk.sdk.ui.fragment.LoginAccountFragment;
 import com.mk.server.MkServerStandIn;
 
 import java.io.OutputStream;
@@ -173,8 +172,8 @@ public class PasswordTest {
         host.game.SdkLogin(0);
         GameHost.idle();
         View page = accountPage(GameHost.openNext(MkLoginSelectActivity.class));
-        ((TextView) page.findViewById(id(page.getContext(), "mk_login_account_et"))).setText(account);
-        page.findViewById(id(page.getContext(), "mk_login_lost_tv")).performClick();
+        ((TextView) view(page, "mk_login_account_et")).setText(account);
+        view(page, "mk_login_lost_tv").performClick();
     }
 
     /** The forgot-password page that the link opens; it sends the code to the bound phone at once. */
@@ -186,15 +185,6 @@ public class PasswordTest {
         GameHost.idleUntil("the code to be sent", () -> ShadowToast.shownToastCount() > shown);
         assertEquals("验证码发送成功！", ShadowToast.getTextOfLatestToast());
         return lost;
-    }
-
-    static View accountPage(MkLoginSelectActivity login) {
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoginAccountFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no account page");
     }
 
     /** Logged in (through the SDK's account login unless account is null), then the game's SdkShowUserCenter. */
@@ -222,14 +212,6 @@ public class PasswordTest {
         view(a, name).performClick();
         GameHost.idleUntil("a tip", () -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void type(Activity a, String name, String text) {
-        ((TextView) view(a, name)).setText(text);
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) view(a, name)).getText().toString();
     }
 
     /** The user id that the server's account login gives, or null when it refuses the password. */

@@ -1,5 +1,6 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,9 +108,9 @@ public class PayTest {
         assertTrue(dialog.isShowing());
         assertTrue(host.server.requests("createOrder").isEmpty());
 
-        ((EditText) dialog.findViewById(id(host.game, "mk_real_name_n_et"))).setText("张三");
-        ((EditText) dialog.findViewById(id(host.game, "mk_real_name_cd_et"))).setText("11010519491231002X");
-        dialog.findViewById(id(host.game, "mk_real_name_auth_ly")).performClick();
+        ((EditText) dialog.findViewById(id("mk_real_name_n_et"))).setText("张三");
+        ((EditText) dialog.findViewById(id("mk_real_name_cd_et"))).setText("11010519491231002X");
+        dialog.findViewById(id("mk_real_name_auth_ly")).performClick();
         GameHost.idleUntil("the pay page", () -> !host.server.requests("createOrder").isEmpty()
                 && shadowOf(host.game.getApplication()).peekNextStartedActivity() != null);
         assertFalse(dialog.isShowing());
@@ -124,7 +125,7 @@ public class PayTest {
         host.game.SdkPay("gem60", "gem60", 600, "cp-1", "60 gems", "ext");
         GameHost.idleUntil("createOrder's answer", () -> "请先完成实名认证".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(id(host.game, "mk_real_name_auth_ly")) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(id("mk_real_name_auth_ly")) != null);
         assertNull(shadowOf(host.game.getApplication()).peekNextStartedActivity());
     }
 
@@ -184,9 +185,5 @@ public class PayTest {
             n += m.startsWith(method + " ") ? 1 : 0;
         }
         return n;
-    }
-
-    private static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 }

@@ -1,5 +1,8 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.accountPage;
+import static com.midavan.mk.GameHost.id;
+import static com.midavan.mk.GameHost.text;
 import static com.midavan.mk.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +51,7 @@ public class RegisterTest {
         assertTrue(saved.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("mk_account_\\d+\\.png"));
         assertNull(GameHost.message("LoginResultSuccess"));
 
-        card.findViewById(id(card, "mk_user_hot_start_ly")).performClick();
+        card.findViewById(id("mk_user_hot_start_ly")).performClick();
         assertEquals(host.server.requests("register").get(0).get("account"), account);
         assertEquals(PasswordTest.userId(account, pwd), GameHost.waitFor("LoginResultSuccess"));
         assertFalse(card.isShowing());
@@ -69,7 +72,7 @@ public class RegisterTest {
         assertEquals("同意并注册", ((TextView) decor.findViewWithTag("mk_tip_ttx3")).getText().toString());
         decor.findViewWithTag("mk_tip_tx3").performClick();
         assertTrue(((CheckBox) view(reg, "mk_login_state_chk")).isChecked());
-        waitForCard().findViewById(id(reg, "mk_user_hot_start_ly")).performClick();
+        waitForCard().findViewById(id("mk_user_hot_start_ly")).performClick();
         assertEquals(PasswordTest.userId("player2024", "secret99"), GameHost.waitFor("LoginResultSuccess"));
     }
 
@@ -104,7 +107,7 @@ public class RegisterTest {
         host.game.SdkLogin(0);
         GameHost.idle();
         MkLoginSelectActivity login = GameHost.openNext(MkLoginSelectActivity.class);
-        PasswordTest.accountPage(login).findViewById(id(login, "mk_login_register_ly")).performClick();
+        accountPage(login).findViewById(id("mk_login_register_ly")).performClick();
         return GameHost.openNext(MkRegisterActivity.class);
     }
 
@@ -112,7 +115,7 @@ public class RegisterTest {
         Dialog[] card = new Dialog[1];
         GameHost.idleUntil("the account card", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(id(d, "mk_user_hot_start_ly")) != null) {
+                if (d.isShowing() && d.findViewById(id("mk_user_hot_start_ly")) != null) {
                     card[0] = d;
                 }
             }
@@ -124,14 +127,5 @@ public class RegisterTest {
     private static <T> T last(java.util.List<T> list) {
         assertNotNull(list);
         return list.get(list.size() - 1);
-    }
-
-    private static String text(Dialog d, String name) {
-        return ((TextView) d.findViewById(id(d, name))).getText().toString();
-    }
-
-    static int id(Object context, String name) {
-        android.content.Context c = context instanceof Dialog ? ((Dialog) context).getContext() : (android.content.Context) context;
-        return c.getResources().getIdentifier(name, "id", "com.midavan.mk");
     }
 }

@@ -1,5 +1,8 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.GameHost.id;
+import static com.midavan.mk.GameHost.text;
+import static com.midavan.mk.GameHost.type;
 import static com.midavan.mk.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,12 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mk.sdk.ui.activity.users.MkContactServerActivity;
@@ -203,10 +204,6 @@ public class UserCentreTest {
         return GameHost.openNext(MkUserCenterActivity.class);
     }
 
-    static String text(Activity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
-    }
-
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -214,7 +211,7 @@ public class UserCentreTest {
     /** The view of a dialog by id name or tag. */
     static View in(Dialog dialog, String name) {
         View root = dialog.getWindow().getDecorView();
-        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        int id = id(name);
         View v = id == 0 ? null : root.findViewById(id);
         return v != null ? v : root.findViewWithTag(name);
     }
@@ -222,10 +219,6 @@ public class UserCentreTest {
     static void tap(Dialog dialog, String name) {
         in(dialog, name).performClick();
         GameHost.idle();
-    }
-
-    static void type(Dialog dialog, String name, String text) {
-        ((EditText) in(dialog, name)).setText(text);
     }
 
     /** The newest showing dialog that has that view. */
