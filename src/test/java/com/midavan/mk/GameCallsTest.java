@@ -1,5 +1,6 @@
 package com.midavan.mk;
 
+import static com.midavan.mk.UserCentreTest.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -240,13 +241,6 @@ public class GameCallsTest {
         assertTrue(host.game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNull(GameHost.message("InitResult"));
-    }
-
-    private static GameHost loggedIn() {
-        GameHost host = GameHost.launch().init();
-        host.server.createUser("player01", "secret1", null);
-        host.logIn("player01", "secret1");
-        return host;
     }
 
     private static List<Map<String, String>> reports(GameHost host, int n) {

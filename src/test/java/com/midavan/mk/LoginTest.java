@@ -212,8 +212,7 @@ public class LoginTest {
     public void guestRegistersTheFirstTimeAndLogsInAfterwards() {
         MkLoginSelectActivity login = start();
         MkSdkJob.getInstance().guestLogin(login);
-        GameHost.idleUntil("the account card", () -> dialogWith("mk_user_hot_start_ly") != null);
-        dialogWith("mk_user_hot_start_ly").performClick();
+        RegisterTest.waitForCard().findViewById(id("mk_user_hot_start_ly")).performClick();
         String guestId = GameHost.waitFor("LoginResultSuccess");
         assertEquals(1, host.server.requests("register").size());
 
@@ -243,8 +242,7 @@ public class LoginTest {
         GameHost.idleUntil("the code", () -> sent[0] != null);
         String code = host.server.lastCode("13700001111");
         MkSdkJob.getInstance().phoneNumRegister(login, "13700001111", "secret1", code, null);
-        GameHost.idleUntil("the account card", () -> dialogWith("mk_user_hot_start_ly") != null);
-        dialogWith("mk_user_hot_start_ly").performClick();
+        RegisterTest.waitForCard().findViewById(id("mk_user_hot_start_ly")).performClick();
         assertEquals("10001", GameHost.waitFor("LoginResultSuccess"));
     }
 
@@ -324,17 +322,6 @@ public class LoginTest {
     /** The list row as the list shows it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The view of that name in a dialog now shown, or null. */
-    private static View dialogWith(String name) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? d.findViewById(id(name)) : null;
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 
     private static Button button(ViewGroup group) {

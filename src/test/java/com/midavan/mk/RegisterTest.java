@@ -111,17 +111,9 @@ public class RegisterTest {
         return GameHost.openNext(MkRegisterActivity.class);
     }
 
-    private static Dialog waitForCard() {
-        Dialog[] card = new Dialog[1];
-        GameHost.idleUntil("the account card", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(id("mk_user_hot_start_ly")) != null) {
-                    card[0] = d;
-                }
-            }
-            return card[0] != null;
-        });
-        return card[0];
+    static Dialog waitForCard() {
+        GameHost.idleUntil("the account card", () -> UserCentreTest.shown("mk_user_hot_start_ly") != null);
+        return UserCentreTest.shown("mk_user_hot_start_ly");
     }
 
     private static <T> T last(java.util.List<T> list) {
