@@ -67,7 +67,7 @@ public class MkServerStandIn {
     // 全局设置
     private boolean oneKey, forceUpdate, greyOut, floatAd;
     private int installFailures;
-    private volatile boolean down;
+    private volatile boolean down, downPage;
 
     private static class User {
         String userId, account, password, phone;   // password null = 未设置密码
@@ -147,6 +147,7 @@ public class MkServerStandIn {
         floatAd = false;
         installFailures = 0;
         down = false;
+        downPage = false;
     }
 
     // ---------------------------------------------------------------- settings
@@ -161,6 +162,9 @@ public class MkServerStandIn {
 
     /** While down, every call is answered HTTP 503, as an unreachable server fails for the SDK. */
     public synchronized void setDown(boolean on) { down = on; }
+
+    /** Down as setDown, but each 503 carries a gateway's HTML page instead of JSON. */
+    public synchronized void setDownPage(boolean on) { down = on; downPage = on; }
 
     public synchronized void setFloatAd(boolean on) { floatAd = on; }
 
@@ -238,7 +242,8 @@ public class MkServerStandIn {
                 Map<String, String> p = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 System.out.println("[mk-server] POST " + path + " " + p);
                 if (down) {
-                    reply(ex, 503, "application/json; charset=utf-8", fail(503, "服务不可用").toString());
+                    reply(ex, 503, downPage ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                            downPage ? "<html><body>503 Service Unavailable</body></html>" : fail(503, "服务不可用").toString());
                     return;
                 }
                 JSONObject answer = answer(p);

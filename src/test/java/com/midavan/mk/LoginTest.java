@@ -100,6 +100,10 @@ public class LoginTest {
         tap(page, "mk_login_now_ly");
         assertEquals("密码错误", GameHost.waitFor("LoginResultFail"));
         assertNull(GameHost.message("LoginResultSuccess"));
+
+        host.server.setDownPage(true);
+        tap(page, "mk_login_now_ly");
+        GameHost.idleUntil("the failed login", () -> "网络异常".equals(GameHost.message("LoginResultFail")));
     }
 
     @Test
@@ -184,6 +188,11 @@ public class LoginTest {
         GameHost.idle();
         Dialog oneKey = ShadowDialog.getLatestDialog();
         assertTrue(oneKey.isShowing());
+        host.server.setDown(true);
+        button((ViewGroup) oneKey.getWindow().getDecorView()).performClick();
+        GameHost.waitFor("LoginResultFail");
+        assertEquals("登录失败 网络异常", ShadowToast.getTextOfLatestToast());
+        host.server.setDown(false);
         button((ViewGroup) oneKey.getWindow().getDecorView()).performClick();
         assertEquals(userId, GameHost.waitFor("LoginResultSuccess"));
         assertFalse(oneKey.isShowing());

@@ -154,6 +154,9 @@ public class UserCentreTest {
         assertTrue(view(centre, "mk_user_real_name_ly").isClickable());
         view(centre, "mk_user_real_name_ly").performClick();
         Dialog form = shown("mk_real_name_auth_ly");
+        tap(form, "mk_close_iv");
+        tap(shown("mk_tip_tx3"), "mk_tip_tx3");
+        assertTrue(form.isShowing());
         type(form, "mk_real_name_n_et", "张三");
         type(form, "mk_real_name_cd_et", idNumber(LocalDate.of(1990, 3, 7)));
         tap(form, "mk_real_name_auth_ly");

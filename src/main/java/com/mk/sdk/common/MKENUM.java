@@ -13,7 +13,7 @@ public class MKENUM {
 	
 	public static final int UserTypeByNormal = 0x01;
 	
-	public static final int UserTypeByGuest = 0x01;
+	public static final int UserTypeByGuest = 0x03;
 	
 	public static final int UserTypeByPhone = 0x04;
 	

@@ -385,7 +385,7 @@ public class MkSdkJob {
                         MkSDK.getInstance().getSdkEventCallback().Fail("smsLogin");
                         break;
                     case 7:
-                        MkSDK.getInstance().getSdkEventCallback().Fail("autoLogin1");
+                        MkSDK.getInstance().getSdkEventCallback().Fail("autoLogin");
                         break;
                 }
 

@@ -8,6 +8,8 @@ import com.mk.sdk.ui.views.NewTipDialog;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +23,7 @@ public class MKHttp {
         // before any request is sent.
         final String methodName = MkUtil.getPostParamMethodName(params.toString());
         // 80 and 443 are the standard ports for plain and TLS connections.
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -52,7 +54,7 @@ public class MKHttp {
                     }else {
                         httpCallback.httpSucceed(response);
                     }
-                }catch (Exception ex){
+                }catch (JSONException ex){
                     httpCallback.httpSucceed(response);
                 }
 
@@ -63,6 +65,25 @@ public class MKHttp {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 printResponseLog(methodName, throwable.toString());
                 httpCallback.httpFailed(statusCode, errorResponse);
+            }
+
+            // A JSON array or a body that is not JSON (an HTML error page) is no answer to read.
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                printResponseLog(methodName, response.toString());
+                httpCallback.httpFailed(statusCode, null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                printResponseLog(methodName, throwable.toString());
+                httpCallback.httpFailed(statusCode, null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                printResponseLog(methodName, throwable.toString());
+                httpCallback.httpFailed(statusCode, null);
             }
         });
         return client;

@@ -91,8 +91,11 @@ public class MkUtil {
                 fileDir.mkdirs();
             }
             FileOutputStream bkey = new FileOutputStream(strFilePath);
-            bkey.write(fileContent.getBytes("utf-8"));
-            bkey.close();
+            try {
+                bkey.write(fileContent.getBytes("utf-8"));
+            } finally {
+                bkey.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             flag = false;
@@ -320,6 +323,7 @@ public class MkUtil {
         try {
             AssetManager am = context.getAssets();
             is = am.open(name);
+            is.close();
             return true;
         } catch (IOException e) {
             MkLog.e("找不到对应的assets文件 " + e.getMessage());

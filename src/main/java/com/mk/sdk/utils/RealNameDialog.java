@@ -91,7 +91,7 @@ public class RealNameDialog {
             @Override
             public void onClick(View v) {
                 // Unless setNotAutoDismissDialog was called first, the form closes before the
-                // confirm dialog appears.
+                // confirm dialog appears; 继续实名 shows it again.
                 if (isAutoDismiss) {
                     dismiss();
                 }
@@ -102,7 +102,7 @@ public class RealNameDialog {
                     NewTipDialog tipDialog = new NewTipDialog(activity, false, true, false, new NewTipDialog.ICommonTipDialogCallback() {
                         @Override
                         public void onConfirm() {
-
+                            RealNameDialog.this.show();
                         }
 
                         @Override

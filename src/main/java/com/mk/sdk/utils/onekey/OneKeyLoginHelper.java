@@ -165,10 +165,13 @@ public class OneKeyLoginHelper {
             MkSdkJob.getInstance().oneKeyLogin(activity, token, new IMkRequestCallback() {
                 @Override
                 public void onRequestCallback(int code, String msg, Map<String, Object> data) {
-                    // The auth page is closed only on code 0. For other codes it stays open and
-                    // this callback does nothing more.
+                    // The auth page is closed only on code 0. For other codes it stays open, its
+                    // loading hidden and the reason shown, so the user can tap login again.
                     if(code==0){
                         OneKeyLoginManager.getInstance().finishAuthActivity();// 关闭授权页
+                    } else {
+                        OneKeyLoginManager.getInstance().setLoadingVisibility(false);
+                        loginFailed(activity, msg);
                     }
                 }
             });
