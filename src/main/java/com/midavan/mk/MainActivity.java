@@ -138,6 +138,11 @@ public class MainActivity extends UnityPlayerActivity {
         Log.d(TAG, "!! onDestroy");
         super.onDestroy();
         FusionSDK.getInstance().onDestroy(this);
+        // Stops the PSS sampler; a later GetPss starts a new one.
+        if (statPssThread != null) {
+            statPssThread.interrupt();
+            statPssThread = null;
+        }
     }
 
     @Override
@@ -196,6 +201,7 @@ public class MainActivity extends UnityPlayerActivity {
                 stream = new FileOutputStream(photoFilePath + "/" + photoName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             if (bitmap != null) {
                 // The data is always PNG, even when photoName ends in another extension such as
@@ -235,14 +241,23 @@ public class MainActivity extends UnityPlayerActivity {
 
             //好像是android多媒体数据库的封装接口，具体的看Android文档
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            String image_path = null;
             //将光标移至开头 ，这个很重要，不小心很容易引起越界
-            cursor.moveToFirst();
-            //根据索引值获取图片路径
-            String image_path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            if (cursor != null && cursor.moveToFirst()) {
+                //根据索引值获取图片路径
+                image_path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            }
+            // Without a file path (no cursor, or no path value as on newer Android) the Uri's last
+            // segment names the picture, for example "42" for ".../images/media/42".
+            if (image_path == null) {
+                image_path = uri.getLastPathSegment();
+            }
             // This is the text after the last "/". For example, "/sdcard/DCIM/a.jpg" gives
             // "a.jpg". A path without "/" is used whole, because lastIndexOf returns -1.
             String photoName = image_path.substring(image_path.lastIndexOf("/") + 1);
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.d(TAG, "image path is : " + image_path);
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(
@@ -397,7 +412,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     int pss;
     public int GetPss(){
-        // The sampling thread starts on the first call, so that call returns 0 because no sample
+        // The sampling thread starts on the first call, so that call may return 0 when no sample
         // has been taken yet. Later values are total PSS in kB and refresh every 4000 ms.
         if (statPssThread == null){
             StartStatPSS();
@@ -411,8 +426,7 @@ public class MainActivity extends UnityPlayerActivity {
         statPssThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // This loop has no exit condition. The thread runs until the process ends, and an
-                // interrupt only skips one sleep.
+                // The loop ends when onDestroy interrupts the thread.
                 while(true) {
                     int[] pids = new int[1];
                     pids[0] = android.os.Process.myPid();
@@ -421,7 +435,7 @@ public class MainActivity extends UnityPlayerActivity {
                     try {
                         Thread.sleep(4000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
 
@@ -437,9 +451,9 @@ public class MainActivity extends UnityPlayerActivity {
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        // availMem is a long count of bytes, and the int cast wraps at 2147483647. For example,
-        // 3221225472 bytes (3 GiB) becomes -1073741824.
-        int memoryJAVA = (int) mi.availMem;
+        // availMem is a long count of bytes; the game reads an int, so a count above 2147483647
+        // (2 GiB) is returned as 2147483647.
+        int memoryJAVA = (int) Math.min(mi.availMem, Integer.MAX_VALUE);
         Log.i(TAG, "memoryInfo.totalMem: " +mi.totalMem + "--memoryInfo.availMem: " + mi.availMem + "--memoryInfo.lowMemory: " + mi.lowMemory);
         return memoryJAVA;
     }
@@ -599,12 +613,12 @@ public class MainActivity extends UnityPlayerActivity {
 
         StringBuilder tv = new StringBuilder();
         int rate = 0;
+        Process p = null;
         try {
             String Result;
-            Process p;
             // Only the first non-blank line of top output is parsed. For example, "User 5%, System
             // 3%" splits into "User 5" and ", System 3", which gives 5 + 3 = 8. If no such line is
-            // read, the method returns 0.
+            // read, or it has no "%" or no User/System labels, the method returns 0.
             p = Runtime.getRuntime().exec("top -n 1");
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while ((Result = br.readLine()) != null) {
@@ -618,14 +632,18 @@ public class MainActivity extends UnityPlayerActivity {
                     tv.append("CPU:" + CPUusage[1].trim() + " length:" + CPUusage[1].trim().length() + "\n");
                     tv.append("SYS:" + SYSusage[1].trim() + " length:" + SYSusage[1].trim().length() + "\n");
 
-                    // Parse errors here are NumberFormatException, not IOException, so the catch
-                    // below does not handle them.
+                    // Parse errors here (index and number format exceptions) are caught below.
                     rate = Integer.parseInt(CPUusage[1].trim()) + Integer.parseInt(SYSusage[1].trim());
                     break;
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Ends top and closes its output, which the reader reads.
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         System.out.println("" + rate);
@@ -950,9 +968,8 @@ public class MainActivity extends UnityPlayerActivity {
             try {
                 jsonObj.put("roleID", roleid);
                 jsonObj.put("roleName", roleName);
-                // Null and the literal text "null" both become 0. Any other text that is not
-                // numeric throws NumberFormatException, which is not a JSONException and is not
-                // caught here.
+                // Null and the literal text "null" both become 0. Any other text that is not an int
+                // throws NumberFormatException, caught below: that report is not submitted.
                 jsonObj.put("roleLevel", Integer.parseInt(roleLevel==null?"0":(roleLevel.equals("null")?"0":roleLevel)));//int
                 jsonObj.put("serverID", Integer.parseInt(serverId==null?"0":(serverId.equals("null")?"0":serverId)));//int
                 jsonObj.put("serverName", serverName);
@@ -966,7 +983,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // The event name comes from the caller. The other three submit methods use the
                 // fixed names startGame, createRole and levelUp.
                 FusionSDK.getInstance().submitGameData(this, action, jsonObj.toString());
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
     }
@@ -1000,7 +1017,7 @@ public class MainActivity extends UnityPlayerActivity {
                 jsonObj.put("createRoleTime", 0);
                 jsonObj.put("LevelUpTime", 0);
                 FusionSDK.getInstance().submitGameData(this, "startGame", jsonObj.toString());
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
     }
@@ -1038,7 +1055,7 @@ public class MainActivity extends UnityPlayerActivity {
                 jsonObj.put("createRoleTime", MkUtil.now());
                 jsonObj.put("LevelUpTime", 0);
                 FusionSDK.getInstance().submitGameData(this, "createRole", jsonObj.toString());
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
     }
@@ -1073,7 +1090,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // fields.
                 jsonObj.put("LevelUpTime", MkUtil.now());
                 FusionSDK.getInstance().submitGameData(this, "levelUp", jsonObj.toString());
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
     }
@@ -1119,8 +1136,8 @@ public class MainActivity extends UnityPlayerActivity {
 
                 @Override
                 public void onLoginFailed(String s, int i, int i1, String s1) {
-                    // isSDKPause is set by SdkLogin and SdkPay. It is cleared only here and in the
-                    // logged-in branch of onLogoutSuccess.
+                    // isSDKPause is set by SdkLogin and SdkPay. It is cleared by each login and pay
+                    // result and in the logged-in branch of onLogoutSuccess.
                     isSDKPause = false;
                     Log.d(TAG,"登陆失败:" + s1);
                     sendMessage("LoginResultFail", s1);
@@ -1128,6 +1145,7 @@ public class MainActivity extends UnityPlayerActivity {
 
                 @Override
                 public void onLoginSuccess(String s, LoginUserInfo loginUserInfo) {
+                    isSDKPause = false;
                     // These locals shadow the fields of the same names, so the fields below must
                     // be written through MainActivity.this. Dropping that prefix would only
                     // reassign the locals.
@@ -1209,12 +1227,14 @@ public class MainActivity extends UnityPlayerActivity {
 
                 @Override
                 public void onPayFailed(int code, int i1, String msg) {
+                    isSDKPause = false;
                     Log.i(TAG, "支付失败"+code);
                     sendMessage("PayResultOtherError", msg);
                 }
 
                 @Override
                 public void onPaySuccess() {
+                    isSDKPause = false;
                     sendMessage("PayResultSuccess", "");
                 }
             });

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,6 +24,8 @@ import com.mk.sdk.ui.activity.users.MkLoginSelectActivity;
 import com.mk.sdk.ui.activity.users.MkPrivacyInfoActivity;
 import com.mk.sdk.ui.activity.users.MkRegisterActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -56,7 +59,7 @@ public class GameCallsTest {
         assertEquals("MK-" + userId, host.game.SdkbiUid());
         assertEquals("MK", host.game.SdkbiChannnel());
         assertEquals("mk", host.game.SdkpfChannel());
-        assertEquals(1, host.game.IsSdkPause());
+        assertEquals(0, host.game.IsSdkPause());
     }
 
     @Test
@@ -132,6 +135,7 @@ public class GameCallsTest {
 
         host.game.SdkUpExternDataCreateRole("3", "S3", "1", "0", "0", "f", "Hero", null);
         host.game.SdkUpExternDataLevelup("3", "S3", "1", "0", "0", "f", "Hero", "null");
+        host.game.SdkUpExternDataLevelup("3", "S3", "1", "3000000000", "0", "f", "Hero", "r1");
         host.game.SdkUpExternData("null", "S3", "null", "null", null, "f", "Hero", "r1");
         JSONObject role = new JSONObject(reports(host, 1).get(0).get("roleInfo"));
         GameHost.idle();
@@ -195,6 +199,19 @@ public class GameCallsTest {
 
         pick(host, image);
         assertEquals("SamePicture!", GameHost.message("GetImagePathFromAlbum"));
+    }
+
+    @Test
+    public void albumPickWithoutAFilePathIsSavedUnderTheUrisLastSegment() throws Exception {
+        GameHost host = GameHost.launch();
+        Uri image = Uri.parse("content://com.example.photos/images/42");
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(host.game.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+
+        pick(host, image);
+        assertEquals("42", GameHost.waitFor("GetImagePathFromAlbum"));
     }
 
     @Test

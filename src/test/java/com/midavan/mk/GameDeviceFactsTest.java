@@ -63,7 +63,9 @@ public class GameDeviceFactsTest {
 
         assertEquals(",PSS:153600", game.GetMemInfo());
         assertEquals(800_000_000, game.GetRemianMemory());
-        assertEquals(0, game.GetPss());
+        memory.availMem = 3L << 30;
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(Integer.MAX_VALUE, game.GetRemianMemory());
         GameHost.idleUntil("the PSS sampler", () -> game.GetPss() == 153600);
     }
 

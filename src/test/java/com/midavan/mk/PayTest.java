@@ -59,6 +59,7 @@ public class PayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("", GameHost.waitFor("PayResultSuccess"));
         assertNull(GameHost.message("PayResultOtherError"));
+        assertEquals(0, host.game.IsSdkPause());
     }
 
     @Test
@@ -68,6 +69,7 @@ public class PayTest {
         bridge(page, "closePage");
         assertTrue(page.isFinishing());
         assertEquals(1, count("PayResultOtherError"));
+        assertEquals(0, host.game.IsSdkPause());
 
         page = pay("gem60", 600, "cp-2");
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
