@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** S15-S17, S19: tips, the welcome banner, the float button and ad, the web centre, session expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +169,20 @@ public class AfterLoginTest {
         GameHost.callBridge(shadowOf((WebView) view(centre, "mk_p_wea_contentview")).getJavascriptInterface("MKWebCenterActivity"), "logout");
         assertTrue(centre.isFinishing());
         assertEquals("", GameHost.message("SessionInvalid"));
+    }
+
+    @Test
+    public void theWebCentreWithoutAChatOrPhoneAppSaysSo() throws Exception {
+        host = loggedIn();
+        MkSDK.getInstance().mkWebCenter(host.game);
+        MKWebCenterActivity centre = GameHost.openNext(MKWebCenterActivity.class);
+        Object page = shadowOf((WebView) view(centre, "mk_p_wea_contentview")).getJavascriptInterface("MKWebCenterActivity");
+        shadowOf(centre.getApplication()).checkActivities(true);
+        for (String call : new String[] {"contactServer", "tellPhoneNum"}) {
+            ShadowToast.reset();
+            GameHost.callBridge(page, call, "800800");
+            assertEquals("手机没有安装对应的APP，或者APP版本过低", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

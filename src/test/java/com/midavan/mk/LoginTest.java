@@ -39,8 +39,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,13 @@ public class LoginTest {
         assertTabs(login, true);
         tap(login.getWindow().getDecorView(), "mk_login_phone_tab_ly");
         assertTabs(login, false);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void loginScreenFitsTheScreenInLandscape() {
+        MkLoginSelectActivity login = start();
+        assertTrue(login.getWindow().getAttributes().height <= login.getResources().getDisplayMetrics().heightPixels);
     }
 
     @Test
@@ -172,6 +181,13 @@ public class LoginTest {
         type(codePage.getWindow().getDecorView(), "mk_phone_code_edit", wrong);
         assertEquals("验证码错误", GameHost.waitFor("LoginResultFail"));
         assertNull(GameHost.message("LoginResultSuccess"));
+    }
+
+    @Test
+    public void codeScreenOpenedWithoutAPhoneStillShowsItsText() {
+        host = GameHost.launch().init();
+        MkGetVerifyCodeActivity codePage = Robolectric.buildActivity(MkGetVerifyCodeActivity.class).setup().get();
+        assertEquals("请输入手机号收到的6位验证码", text(codePage, "mk_phone_code_text"));
     }
 
     @Test

@@ -93,6 +93,19 @@ public class UserCentreTest {
     }
 
     @Test
+    public void contactServiceWithoutAChatOrPhoneAppSaysSo() {
+        host = loggedIn();
+        view(openUserCentre(host), "mk_user_contact_ly").performClick();
+        MkContactServerActivity contact = GameHost.openNext(MkContactServerActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String button : new String[] {"mk_lost_copy_tv", "mk_lost_copy_tv3"}) {
+            ShadowToast.reset();
+            view(contact, button).performClick();
+            assertEquals("手机没有安装对应的APP，或者APP版本过低", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void userCentreShowsTheVersionJoinsTheGroupAndLogsOut() {
         host = loggedIn();
         MkUserCenterActivity centre = openUserCentre(host);

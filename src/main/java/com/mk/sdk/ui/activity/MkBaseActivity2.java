@@ -110,11 +110,13 @@ public abstract class MkBaseActivity2 extends Activity {
     }
 
     public void showLoading() {
+        dismissLoading();
         dialog = new LoadingProgressDialog();
         dialog.showProgressDialog(this);
     }
 
     public void showLoading(String msg) {
+        dismissLoading();
         dialog = new LoadingProgressDialog();
         dialog.showProgressDialog(this, msg);
     }

@@ -97,12 +97,13 @@ public abstract class MkBaseFragment extends Fragment {
         activityRoute(clazz, null);
     }
     public void showLoading(){
-        // Each call replaces the reference, so dismissLoading closes only the most recently shown
-        // dialog.
+        // Each call replaces the reference, so the dialog shown before is dismissed first.
+        dismissLoading();
         dialog = new LoadingProgressDialog();
         dialog.showProgressDialog(getHoldingActivity());
     }
     public void showLoading(String msg){
+        dismissLoading();
         dialog = new LoadingProgressDialog();
         dialog.showProgressDialog(getHoldingActivity(), msg);
     }

@@ -27,6 +27,7 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
     private MkCusFntEditView codeEditView;
     private MkCusFntTextView codeTextView;
     private LinearLayout bindLayout;
+    private TimeCount timeCount;
 
     @Override
     public String getLayoutName() {
@@ -108,7 +109,8 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
             public void getVerifyCodeSuccess(String msg) {
                 dismissLoading();
                 MkUtil.showTip(activity,"验证码发送成功！");
-                new TimeCount(60 * 1000, 1000,codeTextView).start();
+                timeCount = new TimeCount(60 * 1000, 1000,codeTextView);
+                timeCount.start();
             }
 
             @Override
@@ -136,6 +138,14 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
                 MKUIUtils.showToast(mActivity,msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private class TimeCount extends CountDownTimer {

@@ -153,7 +153,11 @@ public class MKWebCenterActivity extends MkBaseActivity1 {
         public void contactServer(String qq){
             String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq/* 客服qq号码 */ ;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                MkUtil.showTip(mActivity, "手机没有安装对应的APP，或者APP版本过低");
+            }
         }
 
         @JavascriptInterface
@@ -161,7 +165,11 @@ public class MKWebCenterActivity extends MkBaseActivity1 {
             Intent intent =  new Intent(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + phoneNum);
             intent.setData(data);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                MkUtil.showTip(mActivity, "手机没有安装对应的APP，或者APP版本过低");
+            }
         }
 
         @JavascriptInterface

@@ -72,7 +72,11 @@ public class MkContactServerActivity extends MkBaseActivity2{
             public void onClick(View view) {
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin="+ UsLocalSaveHelper.getInstance().getQqGroup()/* 客服qq号码 */ ;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    MkUtil.showTip(mActivity, "手机没有安装对应的APP，或者APP版本过低");
+                }
             }
         });
 
@@ -89,7 +93,11 @@ public class MkContactServerActivity extends MkBaseActivity2{
                 Intent intent =  new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + UsLocalSaveHelper.getInstance().getServiceMobile());
                 intent.setData(data);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    MkUtil.showTip(mActivity, "手机没有安装对应的APP，或者APP版本过低");
+                }
             }
         });
     }

@@ -34,6 +34,7 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
     private Activity mActivity;
     private String tx1msg;
     private String phoneNum;
+    private TimeCount timeCount;
 
     //初始化view
     @Override
@@ -78,10 +79,12 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
         Bundle bundle = getRouteBundle();
         tx1msg = bundle == null ? "" : bundle.getString("tx1msg", "");
         StringBuilder stringBuilder = new StringBuilder(tx1msg);
-        stringBuilder.replace(3, 7, "****");
+        if (stringBuilder.length() >= 7) {
+            stringBuilder.replace(3, 7, "****");
+        }
         SpannableString sp = new SpannableString("请输入手机号" + stringBuilder.toString() + "收到的6位验证码");
         //设置某部分文字的文字颜色
-        sp.setSpan(new ForegroundColorSpan(0xffff0000), 6, 17, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(0xffff0000), 6, 6 + stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tx1.setText(sp);
 
         phoneNum = bundle == null ? "" : bundle.getString("get_phone_num", "");
@@ -126,7 +129,7 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
             public void getVerifyCodeSuccess(String mag) {
                 dismissLoading();
                 MkUtil.showTip(mActivity, "验证码发送成功！");
-                TimeCount timeCount = new TimeCount(60000, 1000, tx2);
+                timeCount = new TimeCount(60000, 1000, tx2);
                 timeCount.start();
             }
 
@@ -148,6 +151,14 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
                 MKSharedPreferencesUtils.setParam(mActivity, "phone_login_num", phone);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private class TimeCount extends CountDownTimer {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mk.sdk.ui.fragment.LoginAccountFragment;
@@ -56,6 +57,8 @@ public class MkLoginSelectActivity extends FragmentActivity {
         WindowManager.LayoutParams params = dia.getAttributes();
         Integer displayWidth = getWindowManager().getDefaultDisplay().getMode().getPhysicalWidth();
         Integer displayHeight = getWindowManager().getDefaultDisplay().getMode().getPhysicalHeight();
+        //物理宽度可能是长边，取短边计算，弹出框高度不超出屏幕
+        displayWidth = Math.min(displayWidth, displayHeight);
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             params.width = (int) (displayWidth * 1);
             params.height = (int) (displayWidth * 1 * 0.8);
@@ -65,6 +68,10 @@ public class MkLoginSelectActivity extends FragmentActivity {
         }
         dia.setAttributes(params);
 
+        //重建时先移除恢复的页面，避免与下面新建的重叠
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
         //创建FragmentPage添加至根布局
         accountFragment = new LoginAccountFragment();
         phoneFragment = new LoginPhoneFragment();

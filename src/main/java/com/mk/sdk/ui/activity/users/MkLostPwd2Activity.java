@@ -31,6 +31,7 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
 
     private String phoneNum = "";
     private String accountName = "";
+    private TimeCount timeCount;
 
     //初始化view
     @Override
@@ -162,7 +163,7 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
             public void getVerifyCodeSuccess(String mag) {
                 dismissLoading();
                 MkUtil.showTip(mActivity, "验证码发送成功！");
-                TimeCount timeCount = new TimeCount(60000, 1000, codeTextView);
+                timeCount = new TimeCount(60000, 1000, codeTextView);
                 timeCount.start();
             }
 
@@ -196,6 +197,14 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
                 MkUtil.showTip(mActivity, error);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private class TimeCount extends CountDownTimer {

@@ -28,6 +28,7 @@ public class MkModifyPwdActivity extends MkBaseActivity2 {
     private MkCusFntTextView codeTextView;
     private MkCusFntEditView pwdEditView;
     private LinearLayout modifyActionLayout;
+    private TimeCount timeCount;
 
     @Override
     public void initView(View rootView) {
@@ -111,7 +112,8 @@ public class MkModifyPwdActivity extends MkBaseActivity2 {
                 MkUtil.showTip(context, msg);
                 // The countdown starts only after the server confirms the code was sent. 60000 ms
                 // with 1000 ms ticks gives about 60 label updates.
-                new TimeCount(60000, 1000, codeTextView).start();
+                timeCount = new TimeCount(60000, 1000, codeTextView);
+                timeCount.start();
             }
 
             @Override
@@ -178,6 +180,14 @@ public class MkModifyPwdActivity extends MkBaseActivity2 {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public String getLayoutName() {

@@ -220,7 +220,7 @@ public class MkRegisterActivity extends MkBaseActivity2 {
                 dismissLoading();
                 accountEditView.setText(acc);
                 pwdEditView.setText(pwd);
-                eyeCheckBox.setChecked(ruleState);
+                eyeCheckBox.setChecked(false);
             }
 
             @Override
