@@ -115,6 +115,14 @@ public class AfterLoginTest {
     }
 
     @Test
+    public void theFloatButtonShownOnTheRightStaysOnTheScreen() {
+        host = loggedIn();
+        View button = floatButton();
+        GameSDKFloatView.getInstance().showGameSDKFloatView(1, 0.7, true);
+        assertEquals(host.game.getWindowManager().getDefaultDisplay().getWidth() - at(button).width, at(button).x);
+    }
+
+    @Test
     public void theFloatButtonTucksAwayAgainAfterASwitchOfAccount() throws Exception {
         host = loggedIn();
         host.game.SdkSwitchAccount();

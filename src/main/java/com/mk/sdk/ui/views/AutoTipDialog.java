@@ -85,10 +85,10 @@ public class AutoTipDialog {
 		Log.d("test1111",userName);
 		// Mask the middle part of the user name
 		StringBuilder textBuilder = new StringBuilder(userName);
-		// Keeps the first 3 and last 2 characters, so "player01" becomes "pla****01". A name
-		// shorter than 5 characters makes replace throw. Exactly 5 characters inserts the mask
-		// without hiding anything. A null name already fails when the StringBuilder is created.
-		textBuilder.replace(3,userName.length()-2,"****");
+		// Keeps the first 3 and last 2 characters, so "player01" becomes "pla****01". A name of 5
+		// characters or fewer gets the mask inserted without hiding anything. A null name already
+		// fails when the StringBuilder is created.
+		textBuilder.replace(Math.min(3,userName.length()),Math.max(3,userName.length()-2),"****");
 		Spannable span = new SpannableString(textBuilder.toString()+"欢迎进入游戏");
 		// Colours only the name. The greeting suffix is 6 characters long, so the span ends 6
 		// characters before the end.

@@ -89,12 +89,13 @@ public class CommonWebDialog {
 
 	}
 	/**
-	 * Builds fresh params that replace the window's existing attributes. With TOP|LEFT gravity, x
-	 * and y are pixel offsets from the top-left corner.
+	 * Builds fresh params that replace the window's existing attributes, keeping its flags. With
+	 * TOP|LEFT gravity, x and y are pixel offsets from the top-left corner.
 	 */
 	private WindowManager.LayoutParams createWMParames(int x, double y, int width, int height) {
 
 		WindowManager.LayoutParams wl=new WindowManager.LayoutParams();
+		wl.flags = commonDialog.getWindow().getAttributes().flags;
 		wl.format = PixelFormat.TRANSLUCENT;
 		wl.gravity = Gravity.TOP | Gravity.LEFT;
 		final DisplayMetrics dm = new DisplayMetrics();

@@ -50,8 +50,8 @@ public class GameSDKFloatView {
      * it during a touch or while hidden, and 1 restarts it. Going above 10 tucks the button into
      * the edge, so from 1 that takes 10 ticks, about 15 s.
      */
-    private int floatViewIdelTime = 1;
-    private boolean isExitSDK = false;
+    private volatile int floatViewIdelTime = 1;
+    private volatile boolean isExitSDK = false;
 
     private GameSDKFloatView() {
     }
@@ -168,6 +168,7 @@ public class GameSDKFloatView {
                             }
                             break;
                         case MotionEvent.ACTION_CANCEL:
+                            floatViewIdelTime = 1;
                             isMoveEvent = false;
                             break;
                         case MotionEvent.ACTION_UP:
@@ -240,13 +241,14 @@ public class GameSDKFloatView {
             if (floatLayout.getParent() != null) {
                 if (isShow) {
                     floatLayout.setVisibility(View.VISIBLE);
+                    floatViewIdelTime = 1;
                     Display mDisplay = floatWindowManager.getDefaultDisplay();
                     int screenWidth = mDisplay.getWidth();
                     int screenHeight = mDisplay.getHeight();
                     if (location == 0) {
                         wmParams.x = location;
                     } else {
-                        wmParams.x = screenWidth;
+                        wmParams.x = screenWidth - wmParams.width;
                     }
                     startFloatViewIdelTime();
                     wmParams.y = (int) (screenHeight * offsetPercentage);
