@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,7 @@ public class UserCentreTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void realNameFromTheUserCentre() {
         host = loginWith(server -> server.setOrderRealName(ACCOUNT, true));
         GameHost.waitFor("LoginResultSuccess");
@@ -167,6 +169,7 @@ public class UserCentreTest {
         assertTrue(view(centre, "mk_user_real_name_ly").isClickable());
         view(centre, "mk_user_real_name_ly").performClick();
         Dialog form = shown("mk_real_name_auth_ly");
+        assertTrue(form.getWindow().getAttributes().height <= centre.getResources().getDisplayMetrics().heightPixels);
         tap(form, "mk_close_iv");
         tap(shown("mk_tip_tx3"), "mk_tip_tx3");
         assertTrue(form.isShowing());

@@ -71,9 +71,11 @@ public class RealNameDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         Integer physicalWidth = activity.getWindowManager().getDefaultDisplay().getMode().getPhysicalWidth();
         Integer physicalHeight = activity.getWindowManager().getDefaultDisplay().getMode().getPhysicalHeight();
+        physicalWidth = Math.min(physicalWidth, physicalHeight);
 
-        // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE. Both sizes come from the physical width:
-        // for 1080 the landscape size is 1080x864 and any other orientation gives 1026x918.
+        // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE. Both sizes come from the physical short
+        // side, so the form fits either way round: for 1080 the landscape size is 1080x864 and any
+        // other orientation gives 1026x918.
         if (activity.getRequestedOrientation() == 0) {
             params.width = (int) (physicalWidth * 1);
             params.height = (int) (physicalWidth * 0.8);
