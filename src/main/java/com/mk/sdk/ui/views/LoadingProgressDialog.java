@@ -32,6 +32,7 @@ public class LoadingProgressDialog {
                 return;
             }
             disProgressDialog();
+            parentActivity = (Activity) context;
             dialog = ProgressDialog.show(context, null, msg);
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
@@ -41,6 +42,7 @@ public class LoadingProgressDialog {
     public void showProgressDialog(Context context) {
         parentActivity = (Activity) context;
         disProgressDialog();
+        parentActivity = (Activity) context;
         dialog = ProgressDialog.show(context, null, "加载中，请稍候······");
     }
 
@@ -52,8 +54,8 @@ public class LoadingProgressDialog {
     }
 
     /**
-     * Dismisses the dialog only while its activity is alive. The reference is cleared in finally
-     * either way.
+     * Dismisses the dialog only while its activity is alive. Both references are cleared in
+     * finally either way, so the shared instance keeps no activity once its dialog is gone.
      */
     public void disProgressDialog() {
         try {
@@ -64,6 +66,7 @@ public class LoadingProgressDialog {
 
         } finally {
             dialog = null;
+            parentActivity = null;
         }
     }
 

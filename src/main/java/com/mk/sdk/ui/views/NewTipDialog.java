@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.Html;
@@ -76,9 +77,11 @@ public class NewTipDialog {
         //获得dialog的window窗口
         WindowManager.LayoutParams lp = dialogWindow
                 .getAttributes();
-        // Uses the physical pixel size of the current display mode. For example, 1080 px wide
-        // gives a 1026 px dialog (0.95), or the full 1080 px when landscape was requested.
-        Integer theWith = activity.getWindowManager().getDefaultDisplay().getMode().getPhysicalWidth();
+        // Uses the display's real size as currently rotated. For example, 1080 px wide gives a
+        // 1026 px dialog (0.95), or the full width when landscape was requested.
+        Point realSize = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(realSize);
+        Integer theWith = realSize.x;
         Integer theHeight = activity.getWindowManager().getDefaultDisplay()
                 .getMode().getPhysicalHeight();
         //设置窗口宽度为充满全屏
