@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S15-S17, S19: tips, the welcome banner, the float button and ad, the web centre, session expiry. */
+/** After login: tips, the welcome banner, the float button and ad, the web centre, session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest {
 

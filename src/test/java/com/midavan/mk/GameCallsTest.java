@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The game's calls into MainActivity (JOBS.md G2, G3, G5, G7-G10, G13, G14), made as the Unity game makes them. */
+/** The game's calls into MainActivity, made as the Unity game makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
 

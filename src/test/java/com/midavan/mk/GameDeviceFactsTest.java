@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The game's device and system calls into MainActivity (JOBS.md G11, G12). */
+/** The game's device and system calls into MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDeviceFactsTest {
 

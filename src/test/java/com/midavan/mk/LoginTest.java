@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1-S7 and S9: the player logs in through the SDK's screens and the game learns of it. */
+/** The player logs in through the SDK's screens and the game learns of it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** S10 (forgot password) and the user centre's bind phone, modify password and set a first password. */
+/** Forgot password, and the user centre's bind phone, modify password and set a first password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S8: the register page, the account card saved to the gallery, 进入游戏 → logged in. */
+/** The register page, the account card saved to the gallery, 进入游戏 → logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S11-S14: privacy pages, contact service, the user centre's rows and real name. */
+/** Privacy pages, contact service, the user centre's rows and real name. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
