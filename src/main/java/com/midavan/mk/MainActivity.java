@@ -78,12 +78,6 @@ public class MainActivity extends UnityPlayerActivity {
 
 
     private static final int REQUESTCODE_PICK = 1001;
-    /**
-     * This field is always null and its name hides the Context type inside this class. Expressions
-     * such as Context.ACTIVITY_SERVICE or Context.CLIPBOARD_SERVICE still work, because Java reads
-     * static constants by the declared type and never dereferences the null value.
-     */
-    private static final Context Context = null;
     private static final String EXP_PATH = "/Android/data/";
 
     /**
@@ -107,17 +101,16 @@ public class MainActivity extends UnityPlayerActivity {
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        // Despite its name, this becomes true when at least one permission is missing. The scan
-        // stops at the first one found.
-        boolean havepermission = false;
+        // True when at least one permission is missing. The scan stops at the first one found.
+        boolean lackPermission = false;
         for(int i =0; i< permissions.length; i++){
             if (ActivityCompat.checkSelfPermission(this,permissions[i]) !=PackageManager.PERMISSION_GRANTED){
-                havepermission = true;
+                lackPermission = true;
                 break;
             }
         }
 
-        if (havepermission) {
+        if (lackPermission) {
             // 没有权限，申请权限。
             ActivityCompat.requestPermissions(
                     this, permissions, 1);
@@ -267,8 +260,7 @@ public class MainActivity extends UnityPlayerActivity {
                 if (bitmap == null){
                     Bundle bundle = data.getExtras();
                     if (bundle != null){
-                        Bitmap image = bundle.getParcelable("data");
-                        bitmap = image;
+                        bitmap = bundle.getParcelable("data");
                     }
                 }
                 try {
@@ -461,8 +453,7 @@ public class MainActivity extends UnityPlayerActivity {
     private String GetVersionName() throws Exception{
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -545,34 +536,34 @@ public class MainActivity extends UnityPlayerActivity {
         return strpfChannel;
     }
     public String GetCpuInfo(){
-        String str1 = "";
-        String str2 = "";
+        String modelLine = "";
+        String line = "";
         String[] cpuInfo = {"", "", ""};         //1-cpu型号  //2-cpu频率  //3-cpu芯片
-        String[] arrayOfString;
+        String[] tokens;
         try         {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str1 = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            modelLine = reader.readLine();
             // Tokens from index 2 onward are joined, each followed by a space. For example,
             // "Processor : AArch64 rev 4" gives "AArch64 rev 4 ".
-            arrayOfString = str1.split("\\s+");
-            for(int i = 2; i < arrayOfString.length; i++)    {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            tokens = modelLine.split("\\s+");
+            for(int i = 2; i < tokens.length; i++)    {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            line = reader.readLine();
+            tokens = line.split("\\s+");
             // Only the third whitespace token of the second line is kept. For example, "BogoMIPS :
             // 38.40" gives "38.40".
-            cpuInfo[1] += arrayOfString[2];
-            str2 = localBufferedReader.readLine();
+            cpuInfo[1] += tokens[2];
+            line = reader.readLine();
             // Only the last line of the file survives in cpuInfo[2], because each line overwrites
             // the previous one. If an IOException occurs, the values read so far are returned.
-            while(str2 != null){
-                cpuInfo[2] = str2;
-                str2 = localBufferedReader.readLine();
+            while(line != null){
+                cpuInfo[2] = line;
+                line = reader.readLine();
             }
 
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e){
         }
         Log.i(TAG, "cpuinfo:" +cpuInfo[0] + " " + cpuInfo[1]);
@@ -603,11 +594,9 @@ public class MainActivity extends UnityPlayerActivity {
     public String GetOpenGLinfo(){
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
-        String info =  "" + configurationInfo.reqGlEsVersion;
         // reqGlEsVersion keeps the major version in the high 16 bits and the minor version in the
         // low 16 bits. For example, 196610 becomes "30002", which is version 3.2.
-        info = Integer.toHexString(Integer.parseInt(info));
-        return info;
+        return Integer.toHexString(configurationInfo.reqGlEsVersion);
     }
     public int getProcessCpuRate() {
 
@@ -1135,16 +1124,16 @@ public class MainActivity extends UnityPlayerActivity {
                 }
 
                 @Override
-                public void onLoginFailed(String s, int i, int i1, String s1) {
+                public void onLoginFailed(String s, int i, int i1, String msg) {
                     // isSDKPause is set by SdkLogin and SdkPay. It is cleared by each login and pay
                     // result and in the logged-in branch of onLogoutSuccess.
                     isSDKPause = false;
-                    Log.d(TAG,"登陆失败:" + s1);
-                    sendMessage("LoginResultFail", s1);
+                    Log.d(TAG,"登陆失败:" + msg);
+                    sendMessage("LoginResultFail", msg);
                 }
 
                 @Override
-                public void onLoginSuccess(String s, LoginUserInfo loginUserInfo) {
+                public void onLoginSuccess(String channel, LoginUserInfo loginUserInfo) {
                     isSDKPause = false;
                     // These locals shadow the fields of the same names, so the fields below must
                     // be written through MainActivity.this. Dropping that prefix would only
@@ -1159,14 +1148,14 @@ public class MainActivity extends UnityPlayerActivity {
                     String result = String.format("{\"productId\":\"%s\",\"accessToken\":\"%s\",\"channel\":\"%s\",\"channelUid\":\"%s\",\"nickName\":\"%s\",\"uid\":\"%s\"}",
                             "",
                             "***",
-                            s,
+                            channel,
                             channelUID,
                             strNickName,
                             token);
                     Log.d(TAG,"登陆成功send1=====" + result);
                     // extraInfo becomes a query fragment that starts with "&". For example,
                     // channel "ab" and channelUid "7" give "&channel=ab&channelUid=7&productId=".
-                    result = String.format("&channel=%s&channelUid=%s&productId=%s", s, channelUID,"");
+                    result = String.format("&channel=%s&channelUid=%s&productId=%s", channel, channelUID,"");
                     Log.d(TAG,"登陆成功send=====" + result);
                     // UID holds the account ID as text. It stays the literal "" until this point
                     // and goes back to "" on logout; the doSdkUpExtern* methods return early while
@@ -1179,8 +1168,8 @@ public class MainActivity extends UnityPlayerActivity {
                     // The channel name and channelUID are upper-cased and joined with "-", so "ab"
                     // and "u7" give "AB-U7". This value and strChannel are not cleared by
                     // onLogoutSuccess.
-                    MainActivity.this.biUid = (s.toUpperCase() + "-" + channelUID.toUpperCase());
-                    MainActivity.this.strChannel = s.toUpperCase();
+                    MainActivity.this.biUid = (channel.toUpperCase() + "-" + channelUID.toUpperCase());
+                    MainActivity.this.strChannel = channel.toUpperCase();
                     PackageManager packageManager = MainActivity.this.getPackageManager();
                     try {
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(MainActivity.this.getPackageName(), PackageManager.GET_META_DATA);
@@ -1375,9 +1364,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
             if (vir != null && vir.hasVibrator()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // -1 is VibrationEffect.DEFAULT_AMPLITUDE. A non-positive duration throws
-                    // IllegalArgumentException, which the empty catch swallows.
-                    vir.vibrate(VibrationEffect.createOneShot(milliseconds, -1));
+                    // A non-positive duration throws IllegalArgumentException, which the empty catch swallows.
+                    vir.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
                 else {
                     vir.vibrate(milliseconds);
