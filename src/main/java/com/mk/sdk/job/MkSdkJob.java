@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.bun.miitmdid.core.JLibrary;
 import com.mk.sdk.MkSDK;
@@ -96,7 +97,7 @@ public class MkSdkJob {
      */
     public void accountOrGuestLogin(final Activity activity) {
         // 取出缓存的用户名和密码
-        String userNmae = (String) MKSharedPreferencesUtils.getParam(activity, "username", "");
+        String userName = (String) MKSharedPreferencesUtils.getParam(activity, "username", "");
         String password = (String) MKSharedPreferencesUtils.getParam(activity, "password", "");
         int type = (int) MKSharedPreferencesUtils.getParam(activity, "loginType", 1);
 
@@ -114,9 +115,9 @@ public class MkSdkJob {
         };
 
         if (type != 1) {
-            MkSdkJob.getInstance().accountLogin(activity, userNmae, password, requestCallback);
+            MkSdkJob.getInstance().accountLogin(activity, userName, password, requestCallback);
         } else {
-            MkSdkJob.getInstance().guestLogin(activity, userNmae, password, requestCallback);
+            MkSdkJob.getInstance().guestLogin(activity, userName, password, requestCallback);
         }
     }
 
@@ -155,7 +156,7 @@ public class MkSdkJob {
 
         } else {
             // 本地存在多个游客账号，提示选择对应的账号
-            MkUtil.showTip(activity, "本地存在多个游客账号，请选择对应的账号！", 1);
+            MkUtil.showTip(activity, "本地存在多个游客账号，请选择对应的账号！", Toast.LENGTH_LONG);
         }
 
     }
@@ -492,7 +493,7 @@ public class MkSdkJob {
                 getBangShuTipDialog(activity, BangshuTip.addictedTip, new CommonTipDialog.ICommonTipDialogCallback() {
                     @Override
                     public void onConfirm() {
-                        MkSdkJob.this.userCanNotStartGame(activity, usersData);
+                        userCanNotStartGame(activity, usersData);
                     }
 
                     @Override
@@ -664,7 +665,7 @@ public class MkSdkJob {
      */
     private void showRealNameDialog(final Activity activity, final MKUsersResponse usersData, final String username, final String password, final int loginType, final boolean isRegister) {
         try {
-            final boolean realNameCancelLogic3 = (usersData.getLoginAuthType() == 3 ? true : false);
+            final boolean realNameRequired = usersData.getLoginAuthType() == 3;
 
             RealNameDialog realNameDialog = new RealNameDialog(activity, new RealNameDialog.IRealNameDialogOnClickListener() {
                 //实名认证接口
@@ -695,7 +696,7 @@ public class MkSdkJob {
 
                 @Override
                 public void onCancel() {
-                    if (!realNameCancelLogic3) {
+                    if (!realNameRequired) {
                         onLoginSuccess(activity, usersData, username, password, loginType, isRegister);
                     } else {
                         realNameCancelLogic(activity, usersData, username, password, loginType, isRegister);
@@ -745,7 +746,7 @@ public class MkSdkJob {
 
                     Log.d("tesst", jsonObject.toString());
                     if(jsonObject.getInt("floatWinOpen") == 1){
-                        new CommonWebDialog(MkSDK.getInstance().getContext(), 120, (double)0.45, jsonObject.getString("floatWinWidth"), jsonObject.getString("floatWinHeight"), jsonObject.getString("floatWinSkipUrl"), jsonObject.getString("floatWinImgUrl"), jsonObject.getString("floatWinDes"), jsonObject.getString("floatWinRatio"), new CommonWebDialog.ICommonTipDialogCallback() {
+                        new CommonWebDialog(MkSDK.getInstance().getContext(), 120, 0.45, jsonObject.getString("floatWinWidth"), jsonObject.getString("floatWinHeight"), jsonObject.getString("floatWinSkipUrl"), jsonObject.getString("floatWinImgUrl"), jsonObject.getString("floatWinDes"), jsonObject.getString("floatWinRatio"), new CommonWebDialog.ICommonTipDialogCallback() {
                             @Override
                             public void onConfirm() {
                             }

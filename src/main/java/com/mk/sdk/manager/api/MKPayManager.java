@@ -57,12 +57,12 @@ public class MKPayManager extends MKBaseManager{
 					if(result.getInt("errorCode") == 0)
 					{
 						
-						int tempRes = result.getJSONObject("data").getInt("payWay");
+						int payWay = result.getJSONObject("data").getInt("payWay");
 						// Only codes 2 and 3 are recognised. Any other payWay calls neither
 						// success nor failure, so the caller gets no callback.
-						if(tempRes == 2){
+						if(payWay == 2){
 							getPayWayCallback.getPayWaySuccess(MKPayWay.PayWayByWFT);
-						}else if(tempRes == 3){
+						}else if(payWay == 3){
 							getPayWayCallback.getPayWaySuccess(MKPayWay.PayWayByIAPPPAY);
 						}
 					}
@@ -146,8 +146,8 @@ public class MKPayManager extends MKBaseManager{
 						// Both branches pass data.payInfo through unchanged.
 						if(payTypeMenu == MKPayTypeMenu.WECHATPAY){
 							//处理微信支付
-							String path = result.getJSONObject("data").getString("payInfo");
-							createOrderCallback.createOrderSuccess(path);
+							String payInfo = result.getJSONObject("data").getString("payInfo");
+							createOrderCallback.createOrderSuccess(payInfo);
 						}else{
 							String payInfo = result.getJSONObject("data").getString("payInfo");
 							createOrderCallback.createOrderSuccess(payInfo);
