@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.mk.sdk.common.MKENUM;
 import com.mk.sdk.MkSDK;
 import com.mk.sdk.job.MkSdkJob;
 import com.mk.sdk.manager.api.MKUsersManager;
@@ -253,7 +254,7 @@ public class LoginTest {
     public void phoneRegisterWithTheSmsCode() {
         MkLoginSelectActivity login = start();
         String[] sent = new String[1];
-        MKUsersManager.getVerifyCode("13700001111", 1, new MKCallback.IMKGetVerifyCodeCallback() {
+        MKUsersManager.getVerifyCode("13700001111", MKENUM.CodeTypeByPhoneRegister, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
             public void getVerifyCodeSuccess(String msg) {
                 sent[0] = msg;

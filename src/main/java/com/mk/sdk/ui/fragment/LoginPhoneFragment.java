@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mk.sdk.common.MKENUM;
 import com.mk.sdk.MkSDK;
 import com.mk.sdk.inf.IMkRequestCallback;
 import com.mk.sdk.job.MkSdkJob;
@@ -266,7 +267,7 @@ public class LoginPhoneFragment extends MkBaseFragment {
      */
     private void getVerifyCode(final Activity activity, final String phoneNum) {
         showLoading();
-        MKUsersManager.getVerifyCode(phoneNum, 4, new MKCallback.IMKGetVerifyCodeCallback() {
+        MKUsersManager.getVerifyCode(phoneNum, MKENUM.CODE_TYPE_PHONE_AUTH, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
             public void managerFail(String errMsg) {
                 // The loading dialog is dismissed on failure as well as on success.

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mk.sdk.common.MkConstant;
+import com.mk.sdk.common.MKENUM;
 import com.mk.sdk.manager.api.MKUsersManager;
 import com.mk.sdk.manager.api.callback.MKCallback;
 import com.mk.sdk.ui.activity.MkBaseActivity2;
@@ -104,7 +106,7 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
 
     private void getVerifyCode(final Activity activity, final String phone) {
         showLoading();
-        MKUsersManager.getVerifyCode(phone, 3, new MKCallback.IMKGetVerifyCodeCallback() {
+        MKUsersManager.getVerifyCode(phone, MKENUM.CodeTypeByBind, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
             public void getVerifyCodeSuccess(String msg) {
                 dismissLoading();
@@ -123,7 +125,7 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
 
     private void bindPhone(final Activity activity, final String phone, final String verifyCode) {
         showLoading();
-        MKUsersManager.verifyCode(phone, verifyCode, "bindPhoneVerifyCode", new MKCallback.IMKVerifyCodeCallback() {
+        MKUsersManager.verifyCode(phone, verifyCode, MkConstant.MK_BINDPHONEVERIFY_METHOD, new MKCallback.IMKVerifyCodeCallback() {
             @Override
             public void verifyCodeSuccess() {
                 dismissLoading();

@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mk.sdk.common.MKENUM;
 import com.mk.sdk.inf.IMkRequestCallback;
 import com.mk.sdk.job.MkSdkJob;
 import com.mk.sdk.manager.api.MKUsersManager;
@@ -124,7 +125,7 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
      */
     private void getVerifyCode(final Activity mActivity, String phoneNum) {
         showLoading();
-        MKUsersManager.getVerifyCode(phoneNum, 4, new MKCallback.IMKGetVerifyCodeCallback() {
+        MKUsersManager.getVerifyCode(phoneNum, MKENUM.CODE_TYPE_PHONE_AUTH, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
             public void getVerifyCodeSuccess(String mag) {
                 dismissLoading();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mk.sdk.common.MKENUM;
 import com.mk.sdk.job.MkSdkJob;
 import com.mk.sdk.manager.api.MKUsersManager;
 import com.mk.sdk.manager.api.callback.MKCallback;
@@ -158,7 +159,7 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
      */
     private void getVerifyCode(final Activity mActivity, String phoneNum) {
         showLoading();
-        MKUsersManager.getVerifyCode(phoneNum, 2, new MKCallback.IMKGetVerifyCodeCallback() {
+        MKUsersManager.getVerifyCode(phoneNum, MKENUM.CodeTypeByFindPassword, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
             public void getVerifyCodeSuccess(String mag) {
                 dismissLoading();

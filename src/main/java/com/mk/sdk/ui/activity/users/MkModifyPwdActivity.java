@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mk.sdk.common.MKENUM;
 import com.mk.sdk.job.MkSdkJob;
 import com.mk.sdk.manager.api.MKUsersManager;
 import com.mk.sdk.manager.api.callback.MKCallback;
@@ -105,7 +106,7 @@ public class MkModifyPwdActivity extends MkBaseActivity2 {
         // Every path through the callback below dismisses this loading indicator, on success and
         // on failure alike.
         showLoading();
-        MKUsersManager.getVerifyCode(phoneNum, 2, new MKCallback.IMKGetVerifyCodeCallback() {
+        MKUsersManager.getVerifyCode(phoneNum, MKENUM.CodeTypeByFindPassword, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
             public void getVerifyCodeSuccess(String msg) {
                 dismissLoading();
