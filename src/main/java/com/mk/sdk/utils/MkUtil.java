@@ -231,9 +231,9 @@ public class MkUtil {
      * @return
      */
     public static boolean needRequestPermission(Context context) {
-        // 23 is Android 6.0, where runtime permissions began. Both the device and the app's target
-        // SDK must be at least 23.
-        return Build.VERSION.SDK_INT >= 23 && getApkTargetVersion(context) >= 23;
+        // Runtime permissions began with Android 6.0. Both the device and the app's target SDK must
+        // be at least that.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApkTargetVersion(context) >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasGetImeiPermission(Activity activity) {
@@ -247,8 +247,8 @@ public class MkUtil {
         try {
             int sdkInt = Build.VERSION.SDK_INT;
             boolean hasImeiPermission = hasGetImeiPermission(activity);
-            // 29 is Android 10. From there on this always returns false.
-            if (sdkInt < 29 && !hasImeiPermission) {
+            // From Android 10 on this always returns false.
+            if (sdkInt < Build.VERSION_CODES.Q && !hasImeiPermission) {
                 return true;
             }
             MkLog.d("不需要获取imei权限, Sdk Int:" + sdkInt + ", Permission:" + hasImeiPermission);

@@ -3,6 +3,7 @@ package com.mk.sdk.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -73,10 +74,9 @@ public class RealNameDialog {
         Integer physicalHeight = activity.getWindowManager().getDefaultDisplay().getMode().getPhysicalHeight();
         physicalWidth = Math.min(physicalWidth, physicalHeight);
 
-        // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE. Both sizes come from the physical short
-        // side, so the form fits either way round: for 1080 the landscape size is 1080x864 and any
-        // other orientation gives 1026x918.
-        if (activity.getRequestedOrientation() == 0) {
+        // Both sizes come from the physical short side, so the form fits either way round: for 1080
+        // the landscape size is 1080x864 and any other orientation gives 1026x918.
+        if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             params.width = (int) (physicalWidth * 1);
             params.height = (int) (physicalWidth * 0.8);
         } else {

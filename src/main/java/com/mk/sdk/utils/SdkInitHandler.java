@@ -75,7 +75,7 @@ public class SdkInitHandler {
                         public void onClick(DialogInterface dialog, int which) {
                             // 描述: 提供一个安装应用程序途径-浏览器方式
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");// 浏览
+                            intent.setAction(Intent.ACTION_VIEW);// 浏览
                             intent.setData(Uri.parse(initResponeModel.getVersionModel().getDownloadUrl()));// 通过解析指定地址字符串返回一个Uri对象
                             activity.startActivity(intent);// 假如我们指定的是一个下载程序地址
                         }

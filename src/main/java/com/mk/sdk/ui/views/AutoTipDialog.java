@@ -3,6 +3,7 @@ package com.mk.sdk.ui.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.Spannable;
@@ -48,13 +49,13 @@ public class AutoTipDialog {
 		tx1 = ((TextView)view.findViewWithTag("mk_auto_content"));
 
 		bt1 = (Button) view.findViewWithTag("mk_auto_change");
-		commonDialog.requestWindowFeature(1);
+		commonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		commonDialog.setCanceledOnTouchOutside(isCanceledable);
 		commonDialog.setCancelable(isCanceledable);
 		commonDialog.setContentView(view);
-		commonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		commonDialog.getWindow().clearFlags(2);
-		commonDialog.getWindow().setFlags(1024, 1024);
+		commonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		commonDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		commonDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		Window window = commonDialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();

@@ -2,12 +2,15 @@ package com.mk.sdk.ui.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -60,13 +63,13 @@ public class CommonTipDialog {
 		confirmTextView = (MkCusFntTextView) view
                 .findViewWithTag("tip_dialog_content_confirm_tv");
 
-		commonDialog.requestWindowFeature(1);
+		commonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		commonDialog.setCanceledOnTouchOutside(isCanceledable);
 		commonDialog.setCancelable(isCanceledable);
 		commonDialog.setContentView(view);
-		commonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		commonDialog.getWindow().clearFlags(2);
-		commonDialog.getWindow().setFlags(1024, 1024);
+		commonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		commonDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		commonDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Lets long content scroll inside the text view instead of making the dialog grow.
 		contentTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		// Cancel always closes the dialog before calling onCancel.

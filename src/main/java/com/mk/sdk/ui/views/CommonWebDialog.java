@@ -60,15 +60,15 @@ public class CommonWebDialog {
 		imlp.height=(int)(Integer.parseInt(hei)*Float.parseFloat(sca));
 		imlp.width=Integer.parseInt(wid);
 		imageView.setLayoutParams(imlp);
-		commonDialog.requestWindowFeature(1);
+		commonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Tapping outside the dialog or pressing back always closes it.
 		commonDialog.setCanceledOnTouchOutside(true);
 		commonDialog.setCancelable(true);
 		commonDialog.setContentView(view);
 		int backdra=MKResourceHelper.getResourcesByIdentifier(pActivity, MKResourceHelper.ResourceType.DRAWABLE, "mk_p_edit_web");
 		commonDialog.getWindow().setBackgroundDrawable(pActivity.getResources().getDrawable(backdra));
-		commonDialog.getWindow().clearFlags(2);
-		commonDialog.getWindow().setFlags(1024, 1024);
+		commonDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		commonDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Window window = commonDialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 
