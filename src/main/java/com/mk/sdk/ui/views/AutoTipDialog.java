@@ -31,9 +31,9 @@ public class AutoTipDialog {
 	private Activity activity;
 	private Dialog commonDialog;
 	private boolean isAutoDismiss = false;
-    private TextView tx1;
+    private TextView contentTextView;
 	private String userName;
-	private  Button bt1;
+	private  Button changeAccountButton;
 
 	public AutoTipDialog(final Activity activity,boolean isCanceledable,String username,
 			final ICommonTipDialogCallback commonTipDialogCallback) {
@@ -46,9 +46,9 @@ public class AutoTipDialog {
 		View view = activity.getLayoutInflater().inflate(layoutID, null);
 		// Views are looked up by tag, so the inflated layout must carry the tags "mk_auto_content"
 		// and "mk_auto_change".
-		tx1 = ((TextView)view.findViewWithTag("mk_auto_content"));
+		contentTextView = ((TextView)view.findViewWithTag("mk_auto_content"));
 
-		bt1 = (Button) view.findViewWithTag("mk_auto_change");
+		changeAccountButton = (Button) view.findViewWithTag("mk_auto_change");
 		commonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		commonDialog.setCanceledOnTouchOutside(isCanceledable);
 		commonDialog.setCancelable(isCanceledable);
@@ -74,8 +74,8 @@ public class AutoTipDialog {
 
 		// The dialog closes first. Logout and onCancel run only when a callback was passed, so
 		// with a null callback the button only closes the dialog.
-		bt1.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+		changeAccountButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
 				dismiss();
 				if (commonTipDialogCallback != null) {
 					MkSdkJob.getInstance().logout();
@@ -94,7 +94,7 @@ public class AutoTipDialog {
 		// Colours only the name. The greeting suffix is 6 characters long, so the span ends 6
 		// characters before the end.
 		span.setSpan(new ForegroundColorSpan(MKResourceHelper.getResApkColor(activity, "mk_login_pri_login_btn")),0,span.length()-6,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		tx1.setText(span);
+		contentTextView.setText(span);
 
 	}
 
@@ -133,7 +133,7 @@ public class AutoTipDialog {
 	public void setConfirmBtnTxt(String confirmTxt) {
 	}
 
-	public void setCancelVBtnTxt(String confirmTxt) {
+	public void setCancelVBtnTxt(String cancelTxt) {
 	}
 
 	public void setOnlyShowConfirm() {

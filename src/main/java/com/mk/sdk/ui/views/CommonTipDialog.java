@@ -27,7 +27,7 @@ public class CommonTipDialog {
 	private Dialog commonDialog;
 	private MkCusFntTextView titleTextView;
 	private MkCusFntTextView contentTextView;
-	private LinearLayout titleRelativeLayout;
+	private LinearLayout titleLayout;
 	private LinearLayout contentLinearLayout;
 	private LinearLayout cancelButton;
 	private LinearLayout confirmButton;
@@ -48,7 +48,7 @@ public class CommonTipDialog {
 		// below then throws.
 		contentLinearLayout = (LinearLayout) view
                 .findViewWithTag("tip_dialog_content_ly");
-		titleRelativeLayout = (LinearLayout) view
+		titleLayout = (LinearLayout) view
                 .findViewWithTag("tip_dialog_title_rl");
 		tvLinearLayout = (LinearLayout) view.findViewWithTag("tip_dialog_tv_ly");
 		titleTextView = (MkCusFntTextView) view.findViewWithTag("tip_dialog_title_tv");
@@ -165,9 +165,9 @@ public class CommonTipDialog {
 	}
 
 
-    public void setCancelVBtnTxt(String confirmTxt) {
+    public void setCancelVBtnTxt(String cancelTxt) {
 		if (cancelTextView != null) {
-			cancelTextView.setText(confirmTxt);
+			cancelTextView.setText(cancelTxt);
 		}
 	}
 
@@ -178,8 +178,8 @@ public class CommonTipDialog {
     public void setOnlyShowConfirm() {
 		if (cancelButton != null) {
 			cancelButton.setVisibility(View.GONE);
-			Drawable widngdra=MKResourceHelper.getResApkDrawable(activity,"mk_p_edit_color_blue");
-			confirmButton.setBackground(widngdra);
+			Drawable confirmBackground=MKResourceHelper.getResApkDrawable(activity,"mk_p_edit_color_blue");
+			confirmButton.setBackground(confirmBackground);
 		}
 	}
 
@@ -209,8 +209,8 @@ public class CommonTipDialog {
 	 * Hides the whole title row, not just the title text.
 	 */
 	public void setTitleGone(){
-		if(titleRelativeLayout != null){
-			titleRelativeLayout.setVisibility(View.GONE);
+		if(titleLayout != null){
+			titleLayout.setVisibility(View.GONE);
 		}
 	}
 

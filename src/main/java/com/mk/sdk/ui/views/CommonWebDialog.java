@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public class CommonWebDialog {
 	private Dialog commonDialog;
 	private ImageView imageView;
 	private RelativeLayout relativeLayout;
-	private TextView tx1;
+	private TextView floatTextView;
 	private boolean isAutoDismiss = false;
 	/**
 	 * wid, hei and sca must be numeric strings. A non-numeric value throws NumberFormatException
@@ -45,32 +44,31 @@ public class CommonWebDialog {
 		this.activity = pActivity;
 		commonDialog = new Dialog(pActivity);
 		int layoutID = getResourcesByIdentifier4Layout(pActivity, "mk_p_game_sdk_tip_new_layout");
-		int floatimg=MKResourceHelper.getResourcesByIdentifier(pActivity, MKResourceHelper.ResourceType.ID, "float_img");
+		int floatImgId=MKResourceHelper.getResourcesByIdentifier(pActivity, MKResourceHelper.ResourceType.ID, "float_img");
 		View view = pActivity.getLayoutInflater().inflate(layoutID, null);
-		imageView = (ImageView) view.findViewById(floatimg);
+		imageView = (ImageView) view.findViewById(floatImgId);
 		relativeLayout = (RelativeLayout) view.findViewWithTag("tip_dialog_root_ry");
-		tx1=(TextView) view.findViewWithTag("float_txt");
-		tx1.setText(Html.fromHtml(tex));
+		floatTextView=(TextView) view.findViewWithTag("float_txt");
+		floatTextView.setText(Html.fromHtml(tex));
 		// Glide loads the image asynchronously, so the size set below is already applied before
 		// the picture arrives.
 		Glide.with(pActivity).load(imgurl).into(imageView);
-		ViewGroup.LayoutParams imlp=imageView.getLayoutParams();
+		ViewGroup.LayoutParams imageParams=imageView.getLayoutParams();
 		// Image height is hei scaled by sca, while the width is not scaled. For example, hei "200"
 		// with sca "1.5" gives 300 px.
-		imlp.height=(int)(Integer.parseInt(hei)*Float.parseFloat(sca));
-		imlp.width=Integer.parseInt(wid);
-		imageView.setLayoutParams(imlp);
+		imageParams.height=(int)(Integer.parseInt(hei)*Float.parseFloat(sca));
+		imageParams.width=Integer.parseInt(wid);
+		imageView.setLayoutParams(imageParams);
 		commonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Tapping outside the dialog or pressing back always closes it.
 		commonDialog.setCanceledOnTouchOutside(true);
 		commonDialog.setCancelable(true);
 		commonDialog.setContentView(view);
-		int backdra=MKResourceHelper.getResourcesByIdentifier(pActivity, MKResourceHelper.ResourceType.DRAWABLE, "mk_p_edit_web");
-		commonDialog.getWindow().setBackgroundDrawable(pActivity.getResources().getDrawable(backdra));
+		int backgroundResId=MKResourceHelper.getResourcesByIdentifier(pActivity, MKResourceHelper.ResourceType.DRAWABLE, "mk_p_edit_web");
+		commonDialog.getWindow().setBackgroundDrawable(pActivity.getResources().getDrawable(backgroundResId));
 		commonDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		commonDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Window window = commonDialog.getWindow();
-		WindowManager.LayoutParams wl = window.getAttributes();
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -98,9 +96,6 @@ public class CommonWebDialog {
 		wl.flags = commonDialog.getWindow().getAttributes().flags;
 		wl.format = PixelFormat.TRANSLUCENT;
 		wl.gravity = Gravity.TOP | Gravity.LEFT;
-		final DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float densityDpi=activity.getResources().getDisplayMetrics().density;
 
 
 		wl.width = width;
@@ -145,7 +140,7 @@ public class CommonWebDialog {
 	}
 
 
-	public void setCancelVBtnTxt(String confirmTxt) {
+	public void setCancelVBtnTxt(String cancelTxt) {
 
 	}
 
@@ -209,8 +204,7 @@ public class CommonWebDialog {
 		// load there.
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String TAG = "url";
-			MKBizUtils.mkPrivateLogE(TAG+" - " +url);
+			MKBizUtils.mkPrivateLogE("url - " +url);
 
 			return !url.toLowerCase().startsWith("https://") && !url.toLowerCase().startsWith("http://");
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -75,8 +74,6 @@ public class GameSDKFloatView {
         params.format = PixelFormat.TRANSLUCENT; // 设置图片格式，效果为背景透明
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         params.height = params.width = (int) (45 * activity.getResources().getDisplayMetrics().density);
         params.x = 0;
         params.y = 0;
@@ -108,8 +105,6 @@ public class GameSDKFloatView {
         wmParams = createWMParames();
         // 将悬浮窗控件添加到WindowManager窗口中
         floatWindowManager.addView(floatLayout, wmParams);
-        DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         final int floatIgSize = (int) (45 * activity.getResources().getDisplayMetrics().density);
         final Display mDisplay = floatWindowManager.getDefaultDisplay();
         // The view is added hidden, and showGameSDKFloatView makes it visible.
@@ -118,7 +113,7 @@ public class GameSDKFloatView {
         // the view on the UI thread.
         floatViewIdelHandler = new Handler(activity.getApplicationContext().getMainLooper()) {
             @SuppressWarnings("deprecation")
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 int screenWidth = mDisplay.getWidth();
                 if (msg.what == 10 && wmParams != null && floatWindowManager != null) {

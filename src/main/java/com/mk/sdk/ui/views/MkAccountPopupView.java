@@ -1,7 +1,6 @@
 package com.mk.sdk.ui.views;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -50,8 +49,6 @@ public class MkAccountPopupView {
         accountInfoArrayList.addAll(dataSource);
         popAdapter.notifyDataSetChanged();
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int itemWindowHeight = (int) (40 * activity.getResources().getDisplayMetrics().density);
         int contentHeight;
         if (dataSource.size() > maxItemSize) {

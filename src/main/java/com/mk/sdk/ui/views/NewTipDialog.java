@@ -34,11 +34,11 @@ public class NewTipDialog {
     private boolean isAutoDismiss = false;
     private boolean isToken=false;
 
-    private TextView txx1;
-    private TextView tx2;
-    private TextView tx1;
-    private TextView bt2;
-    private RelativeLayout bt1;
+    private TextView contentTextView;
+    private TextView confirmTextView;
+    private TextView privacyTextView;
+    private TextView cancelButton;
+    private RelativeLayout confirmButton;
 
     /**
      * 常规弹框方法，外部调用，只调用这个方法即可
@@ -47,20 +47,20 @@ public class NewTipDialog {
      * @param isCustomUI
      * @param onlyShowOK
      */
-    public NewTipDialog(final Activity activity, boolean canCancel, boolean isCustomUI, boolean onlyShowOK, final ICommonTipDialogCallback calllback) {
+    public NewTipDialog(final Activity activity, boolean canCancel, boolean isCustomUI, boolean onlyShowOK, final ICommonTipDialogCallback callback) {
         this.activity = activity;
         commonDialog = new Dialog(activity);
         int viewResID = getResourcesByIdentifier4Layout(activity, "mk_p_game_sdk_tip_dialog_new_layout");
         View dialogView = activity.getLayoutInflater().inflate(viewResID, null);
 
-        // Tags and field names do not line up: tx1 holds the view tagged "mk_tip_tx2" and bt1 is a
-        // RelativeLayout tagged "mk_tip_tx3". A tag missing from the layout leaves its field null,
-        // and the listener setup below then throws.
-        tx1=dialogView.findViewWithTag("mk_tip_tx2");
-        tx2=dialogView.findViewWithTag("mk_tip_ttx3");
-        txx1=dialogView.findViewWithTag("mk_tip_txx1");
-        bt1=dialogView.findViewWithTag("mk_tip_tx3");
-        bt2=dialogView.findViewWithTag("mk_tip_tx4");
+        // The privacy link is tagged "mk_tip_tx2" and the confirm button, a RelativeLayout,
+        // "mk_tip_tx3". A tag missing from the layout leaves its field null, and the listener setup
+        // below then throws.
+        privacyTextView=dialogView.findViewWithTag("mk_tip_tx2");
+        confirmTextView=dialogView.findViewWithTag("mk_tip_ttx3");
+        contentTextView=dialogView.findViewWithTag("mk_tip_txx1");
+        confirmButton=dialogView.findViewWithTag("mk_tip_tx3");
+        cancelButton=dialogView.findViewWithTag("mk_tip_tx4");
 
         // requestWindowFeature must come before setContentView; Android refuses window features
         // once content has been added.
@@ -82,62 +82,60 @@ public class NewTipDialog {
         // 1026 px dialog (0.95), or the full width when landscape was requested.
         Point realSize = new Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(realSize);
-        Integer theWith = realSize.x;
-        Integer theHeight = activity.getWindowManager().getDefaultDisplay()
-                .getMode().getPhysicalHeight();
+        Integer screenWidth = realSize.x;
         //设置窗口宽度为充满全屏
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) { // 判断横竖屏
-            lp.width = (int) (theWith * 1);
+            lp.width = screenWidth;
             // 竖屏
         } else {
-            lp.width = (int) (theWith * 0.95);
+            lp.width = (int) (screenWidth * 0.95);
         }
         // Custom UI hides the privacy link. onlyShowOK also hides the cancel button, but only when
         // isCustomUI is true.
         if (isCustomUI) {
-            tx1.setVisibility(View.GONE);
+            privacyTextView.setVisibility(View.GONE);
             if (onlyShowOK) {
-                bt2.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
             }
         }
         // lp is a copy of the window attributes, so the width change takes effect only once it is
         // set back here.
         dialogWindow.setAttributes(lp);
 
-        tx1.setOnClickListener(new View.OnClickListener() {
+        privacyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent yssm = new Intent(activity, MkPrivacyInfoActivity.class);
-                activity.startActivity(yssm);
+                Intent privacyIntent = new Intent(activity, MkPrivacyInfoActivity.class);
+                activity.startActivity(privacyIntent);
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the callback runs, so a callback may open another
                 // dialog without this one closing it.
                 dismiss();
-                if (calllback != null) {
-                    calllback.onConfirm();
+                if (callback != null) {
+                    callback.onConfirm();
                 }
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (calllback != null) {
-                    calllback.onCancel();
+                if (callback != null) {
+                    callback.onCancel();
                 }
             }
         });
 
         // A single colour span covers the whole link text.
-        SpannableString s1 = new SpannableString("《用户协议与隐私政策》");
-        s1.setSpan(new ForegroundColorSpan(MKResourceHelper.getResApkColor(
-                activity, "mk_login_pri_login_btn")), 0, s1.length(),
+        SpannableString privacyLink = new SpannableString("《用户协议与隐私政策》");
+        privacyLink.setSpan(new ForegroundColorSpan(MKResourceHelper.getResApkColor(
+                activity, "mk_login_pri_login_btn")), 0, privacyLink.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        tx1.setText(s1);
+        privacyTextView.setText(privacyLink);
     }
 
     private int findViewID(Activity activity, String id) {
@@ -145,8 +143,8 @@ public class NewTipDialog {
     }
 
 
-    private RelativeLayout.LayoutParams getRLayoutParams(int wight, int height) {
-        return new RelativeLayout.LayoutParams(wight, height);
+    private RelativeLayout.LayoutParams getRLayoutParams(int width, int height) {
+        return new RelativeLayout.LayoutParams(width, height);
     }
 
     private LinearLayout.LayoutParams getLayoutParams() {
@@ -164,8 +162,8 @@ public class NewTipDialog {
      * written.
      */
     public void setContent(String content) {
-        if (txx1 != null) {
-            txx1.setText(Html.fromHtml(content));
+        if (contentTextView != null) {
+            contentTextView.setText(Html.fromHtml(content));
             resetLayout();
         }
     }
@@ -187,8 +185,8 @@ public class NewTipDialog {
      * Writes to the view tagged "mk_tip_ttx3".
      */
     public void setButtonText(String text) {
-        if (tx2 != null) {
-            tx2.setText(text);
+        if (confirmTextView != null) {
+            confirmTextView.setText(text);
             resetLayout();
         }
     }
