@@ -90,11 +90,11 @@ public class MkUtil {
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
-            FileOutputStream bkey = new FileOutputStream(strFilePath);
+            FileOutputStream out = new FileOutputStream(strFilePath);
             try {
-                bkey.write(fileContent.getBytes("utf-8"));
+                out.write(fileContent.getBytes("utf-8"));
             } finally {
-                bkey.close();
+                out.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -298,9 +298,8 @@ public class MkUtil {
      * the first parameter with no leading "&", or if no "&" follows it.
      */
     public static String getPostParamMethodName(String params) {
-        String methodName = params.split("&method=")[1];
-        String methodName1 = methodName.substring(0, methodName.indexOf("&"));
-        return methodName1;
+        String afterMethod = params.split("&method=")[1];
+        return afterMethod.substring(0, afterMethod.indexOf("&"));
     }
 
     public static boolean isQVersion(Context context) {

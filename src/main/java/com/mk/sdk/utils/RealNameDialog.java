@@ -57,10 +57,10 @@ public class RealNameDialog {
 
         int contentViewId = MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.LAYOUT, "mk_p_realname_dialog_layout2");
         View contentView = activity.getLayoutInflater().inflate(contentViewId, null);
-        MkCusFntEditView nEditText = contentView.findViewById(MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.ID, "mk_real_name_n_et"));
-        MkCusFntEditView cEditText = contentView.findViewById(MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.ID, "mk_real_name_cd_et"));
+        MkCusFntEditView nameEditText = contentView.findViewById(MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.ID, "mk_real_name_n_et"));
+        MkCusFntEditView idCardEditText = contentView.findViewById(MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.ID, "mk_real_name_cd_et"));
         ImageView closeIV = contentView.findViewById(MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.ID, "mk_close_iv"));
-        LinearLayout auth = contentView.findViewById(MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.ID, "mk_real_name_auth_ly"));
+        LinearLayout authLayout = contentView.findViewById(MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.ID, "mk_real_name_auth_ly"));
 
         realNameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         realNameDialog.setCanceledOnTouchOutside(false);
@@ -72,16 +72,16 @@ public class RealNameDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         Integer physicalWidth = activity.getWindowManager().getDefaultDisplay().getMode().getPhysicalWidth();
         Integer physicalHeight = activity.getWindowManager().getDefaultDisplay().getMode().getPhysicalHeight();
-        physicalWidth = Math.min(physicalWidth, physicalHeight);
+        int shortSide = Math.min(physicalWidth, physicalHeight);
 
         // Both sizes come from the physical short side, so the form fits either way round: for 1080
         // the landscape size is 1080x864 and any other orientation gives 1026x918.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            params.width = (int) (physicalWidth * 1);
-            params.height = (int) (physicalWidth * 0.8);
+            params.width = shortSide;
+            params.height = (int) (shortSide * 0.8);
         } else {
-            params.width = (int) (physicalWidth * 1 * 0.95);
-            params.height = (int) (physicalWidth * 1 * 0.85);
+            params.width = (int) (shortSide * 0.95);
+            params.height = (int) (shortSide * 0.85);
         }
 
         window.setAttributes(params);
@@ -127,13 +127,13 @@ public class RealNameDialog {
             }
         });
 
-        auth.setOnClickListener(new View.OnClickListener() {
+        authLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String realName = nEditText.getText().toString().trim();
+                String realName = nameEditText.getText().toString().trim();
                 // Lower-cased so a trailing X check character reaches the validator and the server
                 // as x.
-                String idcardNum = cEditText.getText().toString().trim().toLowerCase();
+                String idcardNum = idCardEditText.getText().toString().trim().toLowerCase();
                 if (TextUtils.isEmpty(realName)) {
                     showTip(activity, "真实姓名不能为空！");
                     return;

@@ -41,8 +41,8 @@ public class RegisterInfoHotDialog {
 
         int contentViewId = MKResourceHelper.getResourcesByIdentifier(activity, MKResourceHelper.ResourceType.LAYOUT, "mk_p_user_screen_hot_view_layout2");
         contentView = activity.getLayoutInflater().inflate(contentViewId, null);
-        MkCusFntTextView c_account = contentView.findViewById(findViewID(activity, "mk_user_hot_name_tv"));
-        MkCusFntTextView c_pwd = contentView.findViewById(findViewID(activity, "mk_user_hot_pwd_tv"));
+        MkCusFntTextView accountTextView = contentView.findViewById(findViewID(activity, "mk_user_hot_name_tv"));
+        MkCusFntTextView pwdTextView = contentView.findViewById(findViewID(activity, "mk_user_hot_pwd_tv"));
         LinearLayout startLy = contentView.findViewById(findViewID(activity, "mk_user_hot_start_ly"));
         titleTextView = contentView.findViewById(findViewID(activity, "mk_p_title_tv"));
 
@@ -52,10 +52,10 @@ public class RegisterInfoHotDialog {
         hotDialog.setContentView(contentView);
         hotDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        SpannableStringBuilder overseaTitle4 = getOverseaTitleBuilder(activity, "账号：", account);
-        SpannableStringBuilder overseaTitle5 = getOverseaTitleBuilder(activity, "密码：", pwd);
-        c_account.setText(overseaTitle4);
-        c_pwd.setText(overseaTitle5);
+        SpannableStringBuilder accountText = getOverseaTitleBuilder(activity, "账号：", account);
+        SpannableStringBuilder pwdText = getOverseaTitleBuilder(activity, "密码：", pwd);
+        accountTextView.setText(accountText);
+        pwdTextView.setText(pwdText);
 
         startLy.setOnClickListener(startOnClickListener);
 
@@ -88,11 +88,9 @@ public class RegisterInfoHotDialog {
      * 3 to 6.
      */
     private SpannableStringBuilder getOverseaTitleBuilder(Activity activity, String titleStr, String accountStr) {
-        char[] title = titleStr.toCharArray();
         String showName = new StringBuffer().append(titleStr).append(accountStr).toString();
-        char[] showNamechar = showName.toCharArray();
         SpannableStringBuilder builder = new SpannableStringBuilder(showName);
-        builder.setSpan(new ForegroundColorSpan(MKResourceHelper.getResApkColor(activity, "mk_account_h_a_msg")), title.length, showNamechar.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(MKResourceHelper.getResApkColor(activity, "mk_account_h_a_msg")), titleStr.length(), showName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

@@ -199,7 +199,7 @@ public class SdkInitHandler {
         });
     }
 
-    private void getOrderStatus(MKUser user, MkSDK.IMKSDKPayResultCallback filteredSDKPayResultCallback) {
-        SdkPayment.getInstance().getOrderStatus(user, filteredSDKPayResultCallback);
+    private void getOrderStatus(MKUser user, MkSDK.IMKSDKPayResultCallback payResultCallback) {
+        SdkPayment.getInstance().getOrderStatus(user, payResultCallback);
     }
 }

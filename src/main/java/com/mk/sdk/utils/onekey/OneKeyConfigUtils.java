@@ -224,8 +224,8 @@ public class OneKeyConfigUtils {
     /**
      * Delegates to getResApkColor. Text colors and the slogan color come from the same lookup.
      */
-    private static int getCusTextColor(Activity mActivity,String resName){
-        return getResApkColor(mActivity,resName);
+    private static int getCusTextColor(Activity activity,String resName){
+        return getResApkColor(activity,resName);
     }
 
     public static int getResApkColor(Activity activity, String resName) {

@@ -195,9 +195,9 @@ public class OneKeyLoginHelper {
 
     //====================================================================================//
 
-    private void setInitState(int code, int subcode, String msg) {
+    private void setInitState(int code, int successCode, String msg) {
         // The state is true only when code equals the expected success code passed in.
-        if (code == subcode) {
+        if (code == successCode) {
             setInitState(true,msg);
         } else {
             setInitState(false,msg);
