@@ -41,7 +41,7 @@ public class LoginAccountFragment extends MkBaseFragment {
     private TextView lostTextView;
     private EditText accountEditView;
     private EditText pwdEditView;
-    private CheckBox eyeImageView;
+    private CheckBox eyeCheckBox;
     private TextView registerLinearLayout;
     private RelativeLayout loginLinearLayout;
     private LinearLayout arrowLinearLayout;
@@ -56,7 +56,7 @@ public class LoginAccountFragment extends MkBaseFragment {
     private TextView ge;
     private Activity mactivity;
 
-    private static long failTime;
+    private static long lastPopupClickTime;
     private String userName4SP;
     private String password4SP;
     private int loginType;
@@ -201,21 +201,21 @@ public class LoginAccountFragment extends MkBaseFragment {
     @Override
     public void initView(View rootView) {
 
-        lostTextView = (TextView) this.findView4RootView2("mk_login_lost_tv");
-        accountEditView = (EditText) this.findView4RootView2("mk_login_account_et");
-        pwdEditView = (EditText) this.findView4RootView2("mk_pwd_edit");
-        phoneLogin = (TextView) this.findView4RootView2("mk_phone_login");
-        numLogin = (TextView) this.findView4RootView2("mk_phone_numlogin");
-        ge = (TextView) this.findView4RootView2("mk_phone_ge1");
-        eyeImageView = (CheckBox) this.findView4RootView2("mk_login_ac_eye_chk");
-        registerLinearLayout = (TextView) this.findView4RootView2("mk_login_register_ly");
-        loginLinearLayout = (RelativeLayout) this.findView4RootView2("mk_login_now_ly");
-        arrowLinearLayout = (LinearLayout) this.findView4RootView2("mk_login_popwin_arrow_ly");
-        accountLinearLayout = (LinearLayout) this.findView4RootView2("mk_login_account_ly");
-        arrowImageView = (ImageView) this.findView4RootView2("mk_login_popwin_arrow_im");
-        ruleCheckBox = (CheckBox) this.findView4RootView2("mk_login_state_im");
-        ruleView = (MkCusFntTextView) this.findView4RootView2("mk_login_rule_tv");
-        checkView = (MkCusFntTextView) this.findView4RootView2("mk_login_check_tv");
+        lostTextView = this.findView4RootView2("mk_login_lost_tv");
+        accountEditView = this.findView4RootView2("mk_login_account_et");
+        pwdEditView = this.findView4RootView2("mk_pwd_edit");
+        phoneLogin = this.findView4RootView2("mk_phone_login");
+        numLogin = this.findView4RootView2("mk_phone_numlogin");
+        ge = this.findView4RootView2("mk_phone_ge1");
+        eyeCheckBox = this.findView4RootView2("mk_login_ac_eye_chk");
+        registerLinearLayout = this.findView4RootView2("mk_login_register_ly");
+        loginLinearLayout = this.findView4RootView2("mk_login_now_ly");
+        arrowLinearLayout = this.findView4RootView2("mk_login_popwin_arrow_ly");
+        accountLinearLayout = this.findView4RootView2("mk_login_account_ly");
+        arrowImageView = this.findView4RootView2("mk_login_popwin_arrow_im");
+        ruleCheckBox = this.findView4RootView2("mk_login_state_im");
+        ruleView = this.findView4RootView2("mk_login_rule_tv");
+        checkView = this.findView4RootView2("mk_login_check_tv");
     }
 
     @Override
@@ -224,7 +224,7 @@ public class LoginAccountFragment extends MkBaseFragment {
         lostTextView.setOnClickListener(lostOnClickListener);
         registerLinearLayout.setOnClickListener(registerOnClickListener);
         loginLinearLayout.setOnClickListener(loginOnClickListener);
-        eyeImageView.setOnCheckedChangeListener(eyeOnClickListener);
+        eyeCheckBox.setOnCheckedChangeListener(eyeOnClickListener);
         arrowLinearLayout.setOnClickListener(popwinOnClickListener);
         ruleCheckBox.setOnCheckedChangeListener(ruleOnClickListener);
         ruleView.setOnClickListener(ruleTextViewOnClickListener);
@@ -281,8 +281,8 @@ public class LoginAccountFragment extends MkBaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (System.currentTimeMillis() - failTime > 500) {
-                failTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastPopupClickTime > 500) {
+                lastPopupClickTime = System.currentTimeMillis();
                 showAccountPopView(getHoldingActivity(), accountLinearLayout);
             }
 

@@ -76,8 +76,8 @@ public abstract class MkBaseFragment extends Fragment {
      * The cast is unchecked: a wrong target type fails with ClassCastException where the result is
      * assigned, not here.
      */
-    public <t extends View> t findView4RootView2(String name) {
-        return (t) baseRootView.findViewById(getResID4View(name));
+    public <T extends View> T findView4RootView2(String name) {
+        return (T) baseRootView.findViewById(getResID4View(name));
     }
 
     public int getResApkColor(String name) {

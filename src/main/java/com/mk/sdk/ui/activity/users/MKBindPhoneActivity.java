@@ -43,11 +43,11 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
 
     @Override
     public void initView(View view) {
-        closeImageView = (ImageView) findView4RootView2("mk_close_iv");
-        phoneEditView = (MkCusFntEditView) findView4RootView2("mk_bind_phone_et");
-        codeEditView = (MkCusFntEditView) findView4RootView2("mk_login_code_et");
-        codeTextView = (MkCusFntTextView) findView4RootView2("mk_bind_code_tv");
-        bindLayout = (LinearLayout) findView4RootView2("mk_bind_action_ly");
+        closeImageView = findView4RootView2("mk_close_iv");
+        phoneEditView = findView4RootView2("mk_bind_phone_et");
+        codeEditView = findView4RootView2("mk_login_code_et");
+        codeTextView = findView4RootView2("mk_bind_code_tv");
+        bindLayout = findView4RootView2("mk_bind_action_ly");
     }
 
     @Override
@@ -69,12 +69,12 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
         public void onClick(View view) {
             String mobile = phoneEditView.getText().toString().trim();
             if (TextUtils.isEmpty(mobile)){
-                MkUtil.showTip(MKBindPhoneActivity.this.mActivity,"手机号码不能为空！");
+                MkUtil.showTip(mActivity,"手机号码不能为空！");
                 return;
             }
 
             if (mobile.length() != 11) {
-                MkUtil.showTip(MKBindPhoneActivity.this.mActivity,"请填写有效的手机号码！");
+                MkUtil.showTip(mActivity,"请填写有效的手机号码！");
                 return;
             }
             getVerifyCode(mActivity,mobile);
@@ -87,17 +87,17 @@ public class MKBindPhoneActivity extends MkBaseActivity2{
             String mobile = phoneEditView.getText().toString().trim();
             String code = codeEditView.getText().toString().trim();
             if (TextUtils.isEmpty(mobile)){
-                MkUtil.showTip(MKBindPhoneActivity.this.mActivity,"手机号码不能为空！");
+                MkUtil.showTip(mActivity,"手机号码不能为空！");
                 return;
             }
 
             if (mobile.length() != 11) {
-                MkUtil.showTip(MKBindPhoneActivity.this.mActivity,"请填写有效的手机号码！");
+                MkUtil.showTip(mActivity,"请填写有效的手机号码！");
                 return;
             }
 
             if (TextUtils.isEmpty(code)) {
-                MkUtil.showTip(MKBindPhoneActivity.this.mActivity,"验证码不能为空！");
+                MkUtil.showTip(mActivity,"验证码不能为空！");
                 return;
             }
             bindPhone(mActivity,mobile,code);

@@ -56,7 +56,7 @@ public class MKWebCenterActivity extends MkBaseActivity1 {
 
     @Override
     public void initView(View view) {
-        _webView = (WebView) findView4RootView2("mk_p_wea_contentview");
+        _webView = findView4RootView2("mk_p_wea_contentview");
 
     }
 

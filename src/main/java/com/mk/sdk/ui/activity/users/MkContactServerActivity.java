@@ -50,13 +50,13 @@ public class MkContactServerActivity extends MkBaseActivity2{
 
     @Override
     public void initView(View view) {
-        ImageView closeImageView = (ImageView) findView4RootView2("mk_close_iv");
-        qqTextView = (TextView) findView4RootView2("mk_lost_qq_tv");
-        qqGTextView = (TextView) findView4RootView2("mk_lost_qq_tv1");
-        numTextView = (TextView) findView4RootView2("mk_lost_qq_tv3");
-        copyTextView = (TextView) findView4RootView2("mk_lost_copy_tv");
-        copyTextView1 = (TextView) findView4RootView2("mk_lost_copy_tv1");
-        copyTextView3 = (TextView) findView4RootView2("mk_lost_copy_tv3");
+        ImageView closeImageView = findView4RootView2("mk_close_iv");
+        qqTextView = findView4RootView2("mk_lost_qq_tv");
+        qqGTextView = findView4RootView2("mk_lost_qq_tv1");
+        numTextView = findView4RootView2("mk_lost_qq_tv3");
+        copyTextView = findView4RootView2("mk_lost_copy_tv");
+        copyTextView1 = findView4RootView2("mk_lost_copy_tv1");
+        copyTextView3 = findView4RootView2("mk_lost_copy_tv3");
 
 
         closeImageView.setOnClickListener(new View.OnClickListener() {
@@ -108,11 +108,10 @@ public class MkContactServerActivity extends MkBaseActivity2{
     }
 
     private SpannableStringBuilder getOverseaTitleBuilder(String title, String content) {
-        int titleLength = title.toCharArray().length;
-        StringBuffer getpassBf = new StringBuffer().append(title).append(content);
-        char[] content_char = getpassBf.toString().toCharArray();
-        SpannableStringBuilder builder = new SpannableStringBuilder(getpassBf.toString());
-        builder.setSpan(new ForegroundColorSpan(this.getResApkColor("mk_contact_p_qq_num")), titleLength, content_char.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int titleLength = title.length();
+        StringBuffer text = new StringBuffer().append(title).append(content);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text.toString());
+        builder.setSpan(new ForegroundColorSpan(this.getResApkColor("mk_contact_p_qq_num")), titleLength, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

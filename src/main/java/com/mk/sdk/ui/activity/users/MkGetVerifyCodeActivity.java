@@ -28,20 +28,20 @@ import java.util.Map;
  */
 
 public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
-    private TextView tx1;
-    private TextView tx2;
+    private TextView phoneHintTextView;
+    private TextView resendTextView;
     private TextView back;
     private MkCodeView mkCodeView;
     private Activity mActivity;
-    private String tx1msg;
+    private String hintPhoneNum;
     private String phoneNum;
     private TimeCount timeCount;
 
     //初始化view
     @Override
     public void initView(View rootView) {
-        tx1 = findView4RootView2("mk_phone_code_text");
-        tx2 = findView4RootView2("mk_phone_code_rep");
+        phoneHintTextView = findView4RootView2("mk_phone_code_text");
+        resendTextView = findView4RootView2("mk_phone_code_rep");
         back = findView4RootView2("mk_phone_code_back");
         mkCodeView = findView4RootView2("mk_phone_code_relacode");
         mActivity = this;
@@ -51,7 +51,7 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
     @Override
     public void setViewStyle() {
         //重新发送
-        tx2.setOnClickListener(tx2OnClickListener);
+        resendTextView.setOnClickListener(resendOnClickListener);
         //返回上一个页面
         back.setOnClickListener(backOnClickListener);
         //验证码输入完成回调
@@ -78,15 +78,15 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
     public void loadData() {
         //获取传递的参数
         Bundle bundle = getRouteBundle();
-        tx1msg = bundle == null ? "" : bundle.getString("tx1msg", "");
-        StringBuilder stringBuilder = new StringBuilder(tx1msg);
+        hintPhoneNum = bundle == null ? "" : bundle.getString("tx1msg", "");
+        StringBuilder stringBuilder = new StringBuilder(hintPhoneNum);
         if (stringBuilder.length() >= 7) {
             stringBuilder.replace(3, 7, "****");
         }
         SpannableString sp = new SpannableString("请输入手机号" + stringBuilder.toString() + "收到的6位验证码");
         //设置某部分文字的文字颜色
         sp.setSpan(new ForegroundColorSpan(0xffff0000), 6, 6 + stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        tx1.setText(sp);
+        phoneHintTextView.setText(sp);
 
         phoneNum = bundle == null ? "" : bundle.getString("get_phone_num", "");
         getVerifyCode(mActivity, phoneNum);
@@ -95,7 +95,7 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
     /**
      * 描述：重新获取验证码
      */
-    private View.OnClickListener tx2OnClickListener = new View.OnClickListener() {
+    private View.OnClickListener resendOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -127,10 +127,10 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
         showLoading();
         MKUsersManager.getVerifyCode(phoneNum, MKENUM.CODE_TYPE_PHONE_AUTH, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
-            public void getVerifyCodeSuccess(String mag) {
+            public void getVerifyCodeSuccess(String msg) {
                 dismissLoading();
                 MkUtil.showTip(mActivity, "验证码发送成功！");
-                timeCount = new TimeCount(60000, 1000, tx2);
+                timeCount = new TimeCount(60000, 1000, resendTextView);
                 timeCount.start();
             }
 
@@ -143,9 +143,9 @@ public class MkGetVerifyCodeActivity extends MkBaseActivity2 {
     }
 
     // 手机号登录
-    private void phoneNumLogin(final Activity mActivity, final String phone, String getVCode) {
+    private void phoneNumLogin(final Activity mActivity, final String phone, String verifyCode) {
         showLoading();
-        MkSdkJob.getInstance().phoneNumLogin(mActivity, phone, getVCode, new IMkRequestCallback() {
+        MkSdkJob.getInstance().phoneNumLogin(mActivity, phone, verifyCode, new IMkRequestCallback() {
             @Override
             public void onRequestCallback(int resultCode, String msg, Map<String, Object> data) {
                 dismissLoading();

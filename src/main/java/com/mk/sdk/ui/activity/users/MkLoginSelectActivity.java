@@ -53,20 +53,20 @@ public class MkLoginSelectActivity extends FragmentActivity {
         initView(rootView);
 
         //获取屏幕宽度，设置弹出框的大小
-        Window dia = getWindow();
-        WindowManager.LayoutParams params = dia.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         Integer displayWidth = getWindowManager().getDefaultDisplay().getMode().getPhysicalWidth();
         Integer displayHeight = getWindowManager().getDefaultDisplay().getMode().getPhysicalHeight();
         //物理宽度可能是长边，取短边计算，弹出框高度不超出屏幕
-        displayWidth = Math.min(displayWidth, displayHeight);
+        int shortSide = Math.min(displayWidth, displayHeight);
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            params.width = (int) (displayWidth * 1);
-            params.height = (int) (displayWidth * 1 * 0.8);
+            params.width = shortSide;
+            params.height = (int) (shortSide * 0.8);
         } else {
-            params.width = (int) (displayWidth * 1 * 0.95);
-            params.height = (int) (displayWidth * 1 * 0.8);
+            params.width = (int) (shortSide * 0.95);
+            params.height = (int) (shortSide * 0.8);
         }
-        dia.setAttributes(params);
+        window.setAttributes(params);
 
         //重建时先移除恢复的页面，避免与下面新建的重叠
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -167,22 +167,22 @@ public class MkLoginSelectActivity extends FragmentActivity {
 
     //改变tab点击的样式
     private void setTabStyle(boolean isAccount) {
-        int resId1;
-        int resId2;
+        int accountTabColor;
+        int phoneTabColor;
         //账号登录
         if (isAccount) {
-            resId1 = getResApkColor("mk_login_s_title1");
+            accountTabColor = getResApkColor("mk_login_s_title1");
         } else {
-            resId1 = getResApkColor("mk_login_s_title2");
+            accountTabColor = getResApkColor("mk_login_s_title2");
         }
         //手机号登录
         if (isAccount) {
-            resId2 = getResApkColor("mk_login_s_title2");
+            phoneTabColor = getResApkColor("mk_login_s_title2");
         } else {
-            resId2 = getResApkColor("mk_login_s_title1");
+            phoneTabColor = getResApkColor("mk_login_s_title1");
         }
-        accountView.setTextColor(resId1);
-        phoneView.setTextColor(resId2);
+        accountView.setTextColor(accountTabColor);
+        phoneView.setTextColor(phoneTabColor);
         accountLineView.setVisibility(isAccount ? View.VISIBLE : View.INVISIBLE);
         phoneLineView.setVisibility(isAccount ? View.INVISIBLE : View.VISIBLE);
     }

@@ -38,7 +38,7 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
     @Override
     public void initView(View rootView) {
         //关闭页面
-        closeImageView = (ImageView) findView4RootView2("mk_close_iv");
+        closeImageView = findView4RootView2("mk_close_iv");
         //手机号
         phoneTextView = findView4RootView2("mk_lost_phone_tv");
         //发送验证码
@@ -135,9 +135,9 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
     }
 
     // 设置手机号样式
-    private void setPhoneNumStyle(String tx1msg, MkCusFntTextView tx1) {
-        if (tx1msg.length() == 11) {
-            tx1.setText(getHidePhone(tx1msg));
+    private void setPhoneNumStyle(String phone, MkCusFntTextView phoneView) {
+        if (phone.length() == 11) {
+            phoneView.setText(getHidePhone(phone));
         }
     }
 
@@ -161,7 +161,7 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
         showLoading();
         MKUsersManager.getVerifyCode(phoneNum, MKENUM.CodeTypeByFindPassword, new MKCallback.IMKGetVerifyCodeCallback() {
             @Override
-            public void getVerifyCodeSuccess(String mag) {
+            public void getVerifyCodeSuccess(String msg) {
                 dismissLoading();
                 MkUtil.showTip(mActivity, "验证码发送成功！");
                 timeCount = new TimeCount(60000, 1000, codeTextView);
@@ -183,9 +183,9 @@ public class MkLostPwd2Activity extends MkBaseActivity2 {
         showLoading();
         MKUsersManager.resetPassword(phoneNum, code, pwd, new MKCallback.IMKResetPasswordCallback() {
             @Override
-            public void resetSuccess(String mag) {
+            public void resetSuccess(String msg) {
                 dismissLoading();
-                MkUtil.showTip(mActivity, mag);
+                MkUtil.showTip(mActivity, msg);
                 int lastLoginType = UsLocalSaveHelper.getInstance().getLoginType();
                 //插入或修改
                 MkSdkJob.getInstance().insertOrUpdateDbAccountInfo(mActivity, accountName, pwd, lastLoginType);

@@ -33,12 +33,12 @@ public class MkModifyPwdActivity extends MkBaseActivity2 {
 
     @Override
     public void initView(View rootView) {
-        closeImageView = (ImageView) findView4RootView2("mk_close_iv");
-        phoneEditView = (MkCusFntEditView) findView4RootView2("mk_modify_phone_et");
-        codeEditView = (MkCusFntEditView) findView4RootView2("mk_modify_code_et");
-        codeTextView = (MkCusFntTextView) findView4RootView2("mk_modify_code_tv");
-        pwdEditView = (MkCusFntEditView) findView4RootView2("mk_modify_pwd_et");
-        modifyActionLayout = (LinearLayout) findView4RootView2("mk_modify_action_ly");
+        closeImageView = findView4RootView2("mk_close_iv");
+        phoneEditView = findView4RootView2("mk_modify_phone_et");
+        codeEditView = findView4RootView2("mk_modify_code_et");
+        codeTextView = findView4RootView2("mk_modify_code_tv");
+        pwdEditView = findView4RootView2("mk_modify_pwd_et");
+        modifyActionLayout = findView4RootView2("mk_modify_action_ly");
     }
 
     @Override

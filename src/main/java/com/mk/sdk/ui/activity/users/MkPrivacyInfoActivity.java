@@ -18,18 +18,18 @@ public class MkPrivacyInfoActivity extends MkBaseActivity2 {
     private ImageView lineImageView;
     private ImageView line2ImageView;
     private ImageView closeImageView;
-    private WebView infoTextView;
+    private WebView infoWebView;
 
 
     @Override
     public void initView(View rootView) {
-        titleTextView = (TextView) findView4RootView2("mk_privacy_title1_tv");
-        title2TextView = (TextView) findView4RootView2("mk_privacy_title2_tv");
-        lineImageView = (ImageView) findView4RootView2("mk_privacy_line1_iv");
-        line2ImageView = (ImageView) findView4RootView2("mk_privacy_line2_iv");
-        closeImageView = (ImageView) findView4RootView2("mk_privacy_close_iv");
-        infoTextView = (WebView) findView4RootView2("mk_privacy_info_tv");
-        infoTextView.getSettings();
+        titleTextView = findView4RootView2("mk_privacy_title1_tv");
+        title2TextView = findView4RootView2("mk_privacy_title2_tv");
+        lineImageView = findView4RootView2("mk_privacy_line1_iv");
+        line2ImageView = findView4RootView2("mk_privacy_line2_iv");
+        closeImageView = findView4RootView2("mk_privacy_close_iv");
+        infoWebView = findView4RootView2("mk_privacy_info_tv");
+        infoWebView.getSettings();
 
     }
 
@@ -82,12 +82,12 @@ public class MkPrivacyInfoActivity extends MkBaseActivity2 {
      * with the sub game id. Each tap reloads the page, even when that tab is already selected.
      */
     private void setPrInfo(int type) {
-        String dd = "https://sdk.vendor.example/Web/pri/" + MkSDK.getInstance().getSubGameId();
-        String dd2 = "https://sdk.vendor.example/Web/reg/" + MkSDK.getInstance().getSubGameId();
+        String privacyUrl = "https://sdk.vendor.example/Web/pri/" + MkSDK.getInstance().getSubGameId();
+        String registerUrl = "https://sdk.vendor.example/Web/reg/" + MkSDK.getInstance().getSubGameId();
         if (type == 1) {
-            infoTextView.loadUrl(dd);
+            infoWebView.loadUrl(privacyUrl);
         } else {
-            infoTextView.loadUrl(dd2);
+            infoWebView.loadUrl(registerUrl);
         }
     }
 

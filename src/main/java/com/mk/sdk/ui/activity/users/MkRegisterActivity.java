@@ -40,7 +40,7 @@ public class MkRegisterActivity extends MkBaseActivity2 {
     private CheckBox eyeCheckBox;
     private LinearLayout registerLayout;
     private TextView accountLayout;
-    private TextView accountLayout1;
+    private TextView oneKeyLoginTextView;
     private TextView phoneLayout;
     private TextView ge2;
 
@@ -52,17 +52,17 @@ public class MkRegisterActivity extends MkBaseActivity2 {
     @Override
     public void initView(View rootView) {
         mActivity = this;
-        accountEditView = (EditText) findView4RootView2("mk_login_account_et");
-        pwdEditView = (EditText) findView4RootView2("mk_login_pwd_et");
-        ruleCheckBox = (CheckBox) findView4RootView2("mk_login_state_chk");
-        checkTextView = (MkCusFntTextView) findView4RootView2("mk_login_check_tv");
-        eyeCheckBox = (CheckBox) findView4RootView2("mk_login_ac_eye_chk");
-        ruleTextView = (MkCusFntTextView) findView4RootView2("mk_login_rule_tv");
-        registerLayout = (LinearLayout) findView4RootView2("mk_register_start_ly");
-        accountLayout = (TextView) findView4RootView2("mk_login_register_ly");
-        accountLayout1 = (TextView) findView4RootView2("mk_account_login");
-        ge2 = (TextView) findView4RootView2("mk_phone_ge2");
-        phoneLayout = (TextView) findView4RootView2("mk_phone_login");
+        accountEditView = findView4RootView2("mk_login_account_et");
+        pwdEditView = findView4RootView2("mk_login_pwd_et");
+        ruleCheckBox = findView4RootView2("mk_login_state_chk");
+        checkTextView = findView4RootView2("mk_login_check_tv");
+        eyeCheckBox = findView4RootView2("mk_login_ac_eye_chk");
+        ruleTextView = findView4RootView2("mk_login_rule_tv");
+        registerLayout = findView4RootView2("mk_register_start_ly");
+        accountLayout = findView4RootView2("mk_login_register_ly");
+        oneKeyLoginTextView = findView4RootView2("mk_account_login");
+        ge2 = findView4RootView2("mk_phone_ge2");
+        phoneLayout = findView4RootView2("mk_phone_login");
     }
 
 
@@ -75,10 +75,10 @@ public class MkRegisterActivity extends MkBaseActivity2 {
         // When one-key login is not initialised, its entry and separator are hidden and no
         // listener is attached.
         if (!OneKeyLoginHelper.getInstance().getInitState()) {
-            accountLayout1.setVisibility(View.GONE);
+            oneKeyLoginTextView.setVisibility(View.GONE);
             ge2.setVisibility(View.GONE);
         } else {
-            accountLayout1.setOnClickListener(haPhoneNumOnClickListener);
+            oneKeyLoginTextView.setOnClickListener(haPhoneNumOnClickListener);
         }
         phoneLayout.setOnClickListener(phoneNumClickListener);
         eyeCheckBox.setOnCheckedChangeListener(eyeOnClickListener);
@@ -186,8 +186,7 @@ public class MkRegisterActivity extends MkBaseActivity2 {
                 MkUtil.showTip(mActivity, "密码不能为空！");
                 return;
             }
-            // Despite the name, doLogin performs account registration.
-            doLogin(mActivity, acc, pwd);
+            doRegister(mActivity, acc, pwd);
 
         }
     };
@@ -201,7 +200,7 @@ public class MkRegisterActivity extends MkBaseActivity2 {
         activityRoute(MkLoginSelectActivity.class, bundle);
     }
 
-    private void doLogin(Activity activity, String acc, String pwd) {
+    private void doRegister(Activity activity, String acc, String pwd) {
         showLoading();
         MkSdkJob.getInstance().accountRegister(activity, acc, pwd, new IMkRequestCallback() {
             @Override

@@ -29,9 +29,9 @@ public class MkSetPwdActivity extends MkBaseActivity2 {
 
     @Override
     public void initView(View rootView) {
-        closeImageView = (ImageView) findView4RootView2("mk_close_iv");
-        pwdEditView = (MkCusFntEditView) findView4RootView2("mk_set_pwd_et");
-        setPwdLayout = (LinearLayout) findView4RootView2("mk_set_pwd_action_ly");
+        closeImageView = findView4RootView2("mk_close_iv");
+        pwdEditView = findView4RootView2("mk_set_pwd_et");
+        setPwdLayout = findView4RootView2("mk_set_pwd_action_ly");
     }
 
     @Override

@@ -102,19 +102,19 @@ public class MkUserCenterActivity extends MkBaseActivity2 {
 
     @Override
     public void initView(View rootView) {
-        closeImageView = (ImageView) this.findView4RootView2("mk_close_iv");
-        bindLayout = (LinearLayout) this.findView4RootView2("mk_user_bind_ly");
-        pwdLayout = (LinearLayout) this.findView4RootView2("mk_user_pwd_ly");
-        realLayout = (LinearLayout) this.findView4RootView2("mk_user_real_name_ly");
-        logoutLayout = (LinearLayout) this.findView4RootView2("mk_user_logout_ly");
-        versionTextView = (MkCusFntTextView) this.findView4RootView2("mk_user_version_tv");
-        contactLayout = (LinearLayout) this.findView4RootView2("mk_user_contact_ly");
-        joinLayout = (LinearLayout) this.findView4RootView2("mk_user_join_ly");
-        pwdMsgTextView = (MkCusFntTextView) this.findView4RootView2("mk_user_pwd_tv");
-        bindTextView = (MkCusFntTextView) this.findView4RootView2("mk_user_bind_tv");
-        realNameTextView = (MkCusFntTextView) this.findView4RootView2("mk_user_real_name_tv");
-        realNameImageView = (ImageView) this.findView4RootView2("mk_user_real_name_iv");
-        bindImageView = (ImageView) this.findView4RootView2("mk_user_bind_iv");
+        closeImageView = this.findView4RootView2("mk_close_iv");
+        bindLayout = this.findView4RootView2("mk_user_bind_ly");
+        pwdLayout = this.findView4RootView2("mk_user_pwd_ly");
+        realLayout = this.findView4RootView2("mk_user_real_name_ly");
+        logoutLayout = this.findView4RootView2("mk_user_logout_ly");
+        versionTextView = this.findView4RootView2("mk_user_version_tv");
+        contactLayout = this.findView4RootView2("mk_user_contact_ly");
+        joinLayout = this.findView4RootView2("mk_user_join_ly");
+        pwdMsgTextView = this.findView4RootView2("mk_user_pwd_tv");
+        bindTextView = this.findView4RootView2("mk_user_bind_tv");
+        realNameTextView = this.findView4RootView2("mk_user_real_name_tv");
+        realNameImageView = this.findView4RootView2("mk_user_real_name_iv");
+        bindImageView = this.findView4RootView2("mk_user_bind_iv");
     }
 
     @Override
