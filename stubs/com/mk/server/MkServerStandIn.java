@@ -299,7 +299,7 @@ public class MkServerStandIn {
 
     private synchronized JSONObject answer(Map<String, String> p) throws JSONException {
         log.add(p);
-        String method = f(p, "method");
+        String method = param(p, "method");
         switch (method) {
             case "init":
                 return ok("初始化成功", initData());
@@ -314,7 +314,7 @@ public class MkServerStandIn {
             case "login":
                 return login(p);
             case "autoLogin": {
-                Session s = sessions.get(f(p, "token"));
+                Session s = sessions.get(param(p, "token"));
                 if (s == null || s.ended) {
                     return fail(1001, "登录已失效，请重新登录");
                 }
@@ -325,22 +325,22 @@ public class MkServerStandIn {
             case "getVerifyCode":
                 return getVerifyCode(p);
             case "resetPassword": {
-                String pwd = f(p, "newPassword");
+                String pwd = param(p, "newPassword");
                 if (pwd.length() < 6) {
                     return fail(1006, "密码不能少于6位");
                 }
-                User u = userByPhone(f(p, "phone"));
+                User u = userByPhone(param(p, "phone"));
                 if (u == null) {
                     return fail(1001, "该手机号未绑定账号");
                 }
-                if (!useCode(f(p, "phone"), f(p, "code"), 2)) {
+                if (!useCode(param(p, "phone"), param(p, "code"), 2)) {
                     return fail(1003, "验证码错误");
                 }
                 u.password = pwd;
                 return ok("密码修改成功", new JSONObject());
             }
             case "searchAccount": {
-                User u = users.get(f(p, "account"));
+                User u = users.get(param(p, "account"));
                 if (u == null) {
                     return fail(1001, "账号不存在");
                 }
@@ -350,7 +350,7 @@ public class MkServerStandIn {
                 return ok("成功", new JSONObject().put("payWay", 2));
             case "getOrderStatus": {
                 JSONArray list = new JSONArray();
-                for (String id : f(p, "orderIds").split(",")) {
+                for (String id : param(p, "orderIds").split(",")) {
                     Order o = orders.get(id.trim());
                     if (o != null) {
                         list.put(new JSONObject().put("orderId", id.trim()).put("status", o.paid ? 1 : 0));
@@ -365,7 +365,7 @@ public class MkServerStandIn {
             case "reportRole":
             case "onlineHeart":
             case "createOrder": {
-                Session s = sessions.get(f(p, "token"));
+                Session s = sessions.get(param(p, "token"));
                 if (s == null) {
                     return fail(1001, "登录已失效，请重新登录");
                 }
@@ -395,10 +395,10 @@ public class MkServerStandIn {
     }
 
     private JSONObject register(Map<String, String> p) throws JSONException {
-        String account = f(p, "account");
-        String password = f(p, "password");
-        String phone = f(p, "phone");
-        int type = toInt(f(p, "loginType"), 1);
+        String account = param(p, "account");
+        String password = param(p, "password");
+        String phone = param(p, "phone");
+        int type = toInt(param(p, "loginType"), 1);
         if (type == 3) {
             if (password.length() < 6) {
                 return fail(1006, "密码不能少于6位");
@@ -425,7 +425,7 @@ public class MkServerStandIn {
         if (password.length() < 6) {
             return fail(1006, "密码不能少于6位");
         }
-        if (type == 2 && !useCode(phone, f(p, "code"), 1, 4)) {
+        if (type == 2 && !useCode(phone, param(p, "code"), 1, 4)) {
             return fail(1003, "验证码错误");
         }
         User u = type == 2 ? addUser(account, password, phone, 2) : addUser(account, password, "", 1);
@@ -433,26 +433,26 @@ public class MkServerStandIn {
     }
 
     private JSONObject login(Map<String, String> p) throws JSONException {
-        int type = toInt(f(p, "loginType"), 1);
+        int type = toInt(param(p, "loginType"), 1);
         User u;
         if (type == 4) {
-            String phone = f(p, "phone");
-            if (!useCode(phone, f(p, "code"), 4)) {
+            String phone = param(p, "phone");
+            if (!useCode(phone, param(p, "code"), 4)) {
                 return fail(1003, "验证码错误");
             }
             u = userOrNewByPhone(phone);
         } else if (type == 7) {
-            String phone = OneKeyLoginManager.phoneForToken(f(p, "oneKeyToken"));
+            String phone = OneKeyLoginManager.phoneForToken(param(p, "oneKeyToken"));
             if (phone == null) {
                 return fail(1004, "一键登录token无效");
             }
             u = userOrNewByPhone(phone);
         } else {
-            u = users.get(f(p, "account"));
+            u = users.get(param(p, "account"));
             if (u == null) {
                 return fail(1001, "账号不存在");
             }
-            if (u.password == null || !u.password.equals(f(p, "password"))) {
+            if (u.password == null || !u.password.equals(param(p, "password"))) {
                 return fail(1002, "密码错误");
             }
         }
@@ -460,8 +460,8 @@ public class MkServerStandIn {
     }
 
     private JSONObject getVerifyCode(Map<String, String> p) throws JSONException {
-        String phone = f(p, "phone");
-        int type = toInt(f(p, "codeType"), 0);
+        String phone = param(p, "phone");
+        int type = toInt(param(p, "codeType"), 0);
         if (!phone.matches("\\d{11}")) {
             return fail(1005, "请输入正确的手机号");
         }
@@ -478,7 +478,7 @@ public class MkServerStandIn {
     private JSONObject sessionMethod(String method, Map<String, String> p, User u) throws JSONException {
         switch (method) {
             case "bindPhoneVerifyCode": {
-                String phone = f(p, "phone");
+                String phone = param(p, "phone");
                 if (!phone.matches("\\d{11}")) {
                     return fail(1005, "请输入正确的手机号");
                 }
@@ -486,14 +486,14 @@ public class MkServerStandIn {
                 if (owner != null && owner != u) {
                     return fail(1010, "该手机号已绑定其他账号");
                 }
-                if (!useCode(phone, f(p, "code"), 3)) {
+                if (!useCode(phone, param(p, "code"), 3)) {
                     return fail(1003, "验证码错误");
                 }
                 u.phone = phone;
                 return ok("绑定成功", new JSONObject());
             }
             case "setPassword": {
-                String pwd = f(p, "newPassword");
+                String pwd = param(p, "newPassword");
                 if (pwd.length() < 6) {
                     return fail(1006, "密码不能少于6位");
                 }
@@ -501,8 +501,8 @@ public class MkServerStandIn {
                 return ok("密码设置成功", new JSONObject());
             }
             case "verifyIdCard": {
-                String idCard = f(p, "idCard");
-                if (f(p, "realName").trim().isEmpty() || idCard.length() != 18) {
+                String idCard = param(p, "idCard");
+                if (param(p, "realName").trim().isEmpty() || idCard.length() != 18) {
                     return fail(1007, "请填写正确的姓名和身份证号");
                 }
                 LocalDate birth;
@@ -547,23 +547,23 @@ public class MkServerStandIn {
 
     private synchronized String page(String path, Map<String, String> q) {
         if ("/pay".equals(path)) {
-            Order o = orders.get(f(q, "orderId"));
+            Order o = orders.get(param(q, "orderId"));
             if (o == null) {
                 return html("收银台", "<p>订单不存在</p>"
                         + "<button onclick=\"MkH5PayPageBridge.closePage()\">关闭</button>");
             }
             String id = o.params.get("orderId");
-            String amount = String.format("%.2f", toInt(f(o.params, "totalFee"), 0) / 100.0);
+            String amount = String.format("%.2f", toInt(param(o.params, "totalFee"), 0) / 100.0);
             return html("收银台", "<h3>订单支付</h3>"
                     + "<p>订单号：" + id + "</p>"
-                    + "<p>商品：" + f(o.params, "productName") + "</p>"
+                    + "<p>商品：" + param(o.params, "productName") + "</p>"
                     + "<p>金额：¥" + amount + "</p>"
                     + "<p>状态：" + (o.paid ? "已支付" : "待支付") + "</p>"
                     + "<button onclick=\"MkH5PayPageBridge.onPaySuccess('" + id + "')\">完成支付</button> "
                     + "<button onclick=\"MkH5PayPageBridge.closePage()\">关闭</button>");
         }
         if ("/floatWin".equals(path)) {
-            Session s = sessions.get(f(q, "token"));
+            Session s = sessions.get(param(q, "token"));
             String name = s == null || s.ended ? "未登录" : s.user.account;
             return html("用户中心", "<h3>用户中心</h3>"
                     + "<p>账号：" + name + "</p>"
@@ -678,7 +678,7 @@ public class MkServerStandIn {
         return sb.toString();
     }
 
-    private static String f(Map<String, String> p, String key) {
+    private static String param(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null ? "" : v;
     }

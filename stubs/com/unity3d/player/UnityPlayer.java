@@ -30,13 +30,13 @@ public class UnityPlayer extends FrameLayout {
         addView(game, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public static void UnitySendMessage(String obj, String method, String arg) {
-        Log.i("Unity", obj + "." + method + "(" + arg + ")");
+    public static void UnitySendMessage(String gameObject, String method, String arg) {
+        Log.i("Unity", gameObject + "." + method + "(" + arg + ")");
         System.out.println("[game] " + method + " " + arg);
-        messages.add(new String[]{obj, method, arg});
+        messages.add(new String[]{gameObject, method, arg});
     }
 
-    /** Every message sent so far, in order, each as {obj, method, arg}. */
+    /** Every message sent so far, in order, each as {gameObject, method, arg}. */
     public static List<String[]> sentMessages() {
         return messages;
     }

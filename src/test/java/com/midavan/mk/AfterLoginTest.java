@@ -154,7 +154,7 @@ public class AfterLoginTest {
         host = loggedIn();
         MkSDK.getInstance().mkWebCenter(host.game);
         MKWebCenterActivity centre = GameHost.openNext(MKWebCenterActivity.class);
-        WebView web = (WebView) view(centre, "mk_p_wea_contentview");
+        WebView web = view(centre, "mk_p_wea_contentview");
         String token = MkSDK.getInstance().getCurrentUser().getToken();
         assertEquals(host.server.url() + "/floatWin?token=" + token, shadowOf(web).getLastLoadedUrl());
         Object page = shadowOf(web).getJavascriptInterface("MKWebCenterActivity");

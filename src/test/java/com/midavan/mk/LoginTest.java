@@ -129,12 +129,12 @@ public class LoginTest {
         View page = accountPage(open());
         assertEquals("first01", text(page, "mk_login_account_et"));
         tap(page, "mk_login_popwin_arrow_ly");
-        ListView list = (ListView) view(popup().getContentView(), "pop_list");
+        ListView list = view(popup().getContentView(), "pop_list");
         assertEquals(2, list.getAdapter().getCount());
         row(list, 0).findViewById(id("mk_account_item_clear_tv")).performClick();
         GameHost.idle();
         assertEquals(1, MkSdkJob.getInstance().getMkLocalAccountInfo(host.game).size());
-        list = (ListView) view(popup().getContentView(), "pop_list");
+        list = view(popup().getContentView(), "pop_list");
         row(list, 0).performClick();
         GameHost.idle();
         assertFalse(popup().isShowing());
@@ -152,7 +152,7 @@ public class LoginTest {
         MkLoginSelectActivity login = start();
         String userId = host.server.createUser("player01", "secret1", "13900001111");
         MkGetVerifyCodeActivity codePage = codePage(login, "13900001111");
-        TextView resend = (TextView) view(codePage.getWindow().getDecorView(), "mk_phone_code_rep");
+        TextView resend = view(codePage.getWindow().getDecorView(), "mk_phone_code_rep");
         assertTrue(resend.getText().toString().startsWith("重新发送（"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新发送", resend.getText().toString());

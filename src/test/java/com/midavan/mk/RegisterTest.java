@@ -35,7 +35,7 @@ public class RegisterTest {
     public void registersTheSuggestedAccountSavesTheCardAndEntersTheGame() {
         GameHost host = GameHost.launch().init();
         MkRegisterActivity reg = openRegister(host);
-        TextView acc = (TextView) view(reg, "mk_login_account_et");
+        TextView acc = view(reg, "mk_login_account_et");
         GameHost.idleUntil("the suggested account", () -> acc.length() > 0);
         String account = acc.getText().toString();
         String pwd = ((TextView) view(reg, "mk_login_pwd_et")).getText().toString();
@@ -61,7 +61,7 @@ public class RegisterTest {
     public void registersATypedAccountOnceTheAgreementIsAccepted() {
         GameHost host = GameHost.launch().init();
         MkRegisterActivity reg = openRegister(host);
-        TextView acc = (TextView) view(reg, "mk_login_account_et");
+        TextView acc = view(reg, "mk_login_account_et");
         GameHost.idleUntil("the suggested account", () -> acc.length() > 0);
         acc.setText("player2024");
         ((TextView) view(reg, "mk_login_pwd_et")).setText("secret99");
@@ -81,8 +81,8 @@ public class RegisterTest {
         GameHost host = GameHost.launch().init();
         host.server.createUser("taken001", "secret1", null);
         MkRegisterActivity reg = openRegister(host);
-        TextView acc = (TextView) view(reg, "mk_login_account_et");
-        TextView pwd = (TextView) view(reg, "mk_login_pwd_et");
+        TextView acc = view(reg, "mk_login_account_et");
+        TextView pwd = view(reg, "mk_login_pwd_et");
         GameHost.idleUntil("the suggested account", () -> acc.length() > 0);
         view(reg, "mk_login_state_chk").performClick();
 

@@ -60,7 +60,7 @@ public class UserCentreTest {
         GameHost.idle();
         view(GameHost.openNext(MkLoginSelectActivity.class), "mk_login_rule_tv").performClick();
         MkPrivacyInfoActivity page = GameHost.openNext(MkPrivacyInfoActivity.class);
-        WebView web = (WebView) view(page, "mk_privacy_info_tv");
+        WebView web = view(page, "mk_privacy_info_tv");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/Web/pri/1001"));
         assertEquals(View.VISIBLE, view(page, "mk_privacy_line1_iv").getVisibility());
 
