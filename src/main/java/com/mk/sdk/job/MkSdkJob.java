@@ -678,7 +678,7 @@ public class MkSdkJob {
                             MkSdkJob.getInstance().getBangShuTipDialog(activity, BangshuTip.addictedTip, new CommonTipDialog.ICommonTipDialogCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    realNameCancelLogic3(activity, msg, usersData, username, password, loginType, isRegister);
+                                    showRealNameBlockedDialog(activity, msg, usersData, username, password, loginType, isRegister);
                                 }
 
                                 @Override
@@ -688,7 +688,7 @@ public class MkSdkJob {
                             }).show();
                         } else {
                             usersData.setIsLogin(Integer.parseInt(jsonObject.getString("isLogin")));
-                            realNameCancelLogic2(activity, msg, usersData, username, password, loginType, isRegister);
+                            showRealNameResultDialog(activity, msg, usersData, username, password, loginType, isRegister);
                         }
                     } catch (Exception e) {
                     }
@@ -861,7 +861,7 @@ public class MkSdkJob {
     /**
      * 实名认证结果弹窗，确认后继续登录流程
      */
-    private void realNameCancelLogic2(final Activity activity, String msg, final MKUsersResponse usersData, final String username, final String password, final int loginType, final boolean isRegister) {
+    private void showRealNameResultDialog(final Activity activity, String msg, final MKUsersResponse usersData, final String username, final String password, final int loginType, final boolean isRegister) {
         CommonTipDialog commonTipDialog = new CommonTipDialog(activity, false, new CommonTipDialog.ICommonTipDialogCallback() {
             @Override
             public void onConfirm() {
@@ -883,7 +883,7 @@ public class MkSdkJob {
     /**
      * 实名认证后不可登录的提示弹窗，确认后登出
      */
-    private void realNameCancelLogic3(final Activity activity, final String msg, final MKUsersResponse usersData, final String username, final String password, final int loginType, final boolean isRegister) {
+    private void showRealNameBlockedDialog(final Activity activity, final String msg, final MKUsersResponse usersData, final String username, final String password, final int loginType, final boolean isRegister) {
         CommonTipDialog commonTipDialog = new CommonTipDialog(activity, false, new CommonTipDialog.ICommonTipDialogCallback() {
             @Override
             public void onConfirm() {

@@ -52,7 +52,7 @@ public class OneKeyConfigUtils {
         customView.setLayoutParams(mRelativeParams);
         // The agreement URL reads the sub game id when this runs, so a config built before the id
         // is set links to that earlier id.
-        ShanYanUIConfig mUiConfig = new ShanYanUIConfig.Builder()
+        return new ShanYanUIConfig.Builder()
                 .setDialogTheme(true, 420, 300, 0, 0, false)
                 .setAuthBGImgPath(authbg)
                 .setDialogDimAmount(0.6f)
@@ -117,7 +117,6 @@ public class OneKeyConfigUtils {
                 .setAppPrivacyOne("用户注册协议及隐私政策","https://sdk.gamesdk.example/web/agree/"+ MkSDK.getInstance().getSubGameId())
                 .setPrivacyOffsetBottomY(26)
                 .build();
-        return mUiConfig;
     }
 
     /**
@@ -140,7 +139,7 @@ public class OneKeyConfigUtils {
         mRelativeParams.setMargins(0, PixValue.dip.valueOf(105), 0, 0);
         customView.setLayoutParams(mRelativeParams);
 
-        ShanYanUIConfig mUiConfig = new ShanYanUIConfig.Builder()
+        return new ShanYanUIConfig.Builder()
                 .setDialogTheme(true, 340, 260, 0, 0, false)
                 .setAuthBGImgPath(authbg)
                 .setDialogDimAmount(0.6f)
@@ -205,7 +204,6 @@ public class OneKeyConfigUtils {
                 .setAppPrivacyOne("用户注册协议及隐私政策","https://sdk.gamesdk.example/web/agree/"+ MkSDK.getInstance().getSubGameId())
                 .setPrivacyOffsetBottomY(26)
                 .build();
-        return mUiConfig;
     }
 
     /**
